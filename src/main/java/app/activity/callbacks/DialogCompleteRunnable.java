@@ -1,0 +1,27 @@
+package app.activity.callbacks;
+
+import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.fragments.FeralCommonDialog;
+import app.dialog.CommonDialogFragment;
+
+import java.util.Objects;
+
+public final class DialogCompleteRunnable implements Runnable {
+    public final FeralGameActivity activity;
+    public final FeralCommonDialog dialog;
+
+    public DialogCompleteRunnable(FeralGameActivity activity, FeralCommonDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        FeralGameActivity feralGameActivity = this.activity;
+        CommonDialogFragment feralCommonDialog = this.dialog;
+        Objects.requireNonNull(feralGameActivity);
+        synchronized (FeralGameActivity.dialogLock) {
+            FeralGameActivity.nativeDialogComplete(feralCommonDialog.dialogId, 0, 0, null);
+        }
+    }
+}

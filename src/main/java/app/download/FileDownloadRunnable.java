@@ -1,0 +1,62 @@
+package app.download;
+
+import c.d.a.d.a.b_2;
+
+import com.belrebex.framework.FeralGameActivity;
+
+import java.io.File;
+
+public class FileDownloadRunnable implements Runnable {
+    public final DownloadCallback callback;
+
+    public FileDownloadRunnable(DownloadCallback callback){
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        int i;
+        int size = callback.helper.h.size();
+        callback.downloader.activity.overlayCount = size;
+        if (size == 0)
+            return;
+
+        i = 0;
+        String fileName;
+        boolean restart;
+        while (i < size)
+        {
+            fileName = callback.helper.c(i);
+            File obbDir = callback.downloader.activity.getObbDir();
+            if(!obbDir.isDirectory()){
+                obbDir.mkdirs();
+            }
+            File file2 = new File(obbDir, fileName);
+            if(file2.exists()) {
+                i++;
+                continue;
+            }
+
+            // Start downloading the first file that is not present yet
+            DownloadCallback callback2 = callback;
+            callback2.helper.c(i);
+            FeralGameActivity feralGameActivity = callback2.downloader.activity;
+            b_2 helper = callback2.helper;
+            String url = i < helper.h.size() ? helper.h.elementAt(i) : null;
+            String absolutePath = file2.getAbsolutePath();
+            feralGameActivity.settingsDialogCount = i;
+            FeralGameActivity.nativeDownloadURL(url, absolutePath);
+            break;
+        }
+
+        callback.downloader.activity.getGooglePlay().checkExpansionFiles();
+        restart = callback.downloader.activity.getGooglePlay().restartRequired;
+
+        if(restart){
+            FeralGameActivity activity = this.callback.downloader.activity;
+            activity.overlayCount = 0;
+            activity.hideProgressDialog();
+            this.callback.downloader.activity.restartApp();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.drive;
+
+import c.d.a.b.k.i;
+
+import java.util.ArrayList;
+
+public class CleanupContinuation implements c.d.a.b.k.a_2
+{
+    public final ArrayList children;
+    
+    public CleanupContinuation(DriveBackend parent, ArrayList children)
+    {
+        this.children = children;
+    }
+    
+    @Override
+    public Object a(i task)
+    {
+        // Delete excess folders
+        for (int i1 = 1; i1 < children.size(); ++i1)
+        {
+            ((DriveBackend.DriveNode)children.get(i1)).deleteRemote();
+        }
+        
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package app.drive;
+
+import java.util.ArrayList;
+
+public class FileCollector implements DriveStorage.ItemListener
+{
+    public final DriveStorage.DriveFolder folder;
+    public final ArrayList results;
+    public final String saveType;
+    public final String name;
+    
+    public FileCollector(DriveStorage.DriveFolder folder, ArrayList out, String saveType, String name)
+    {
+        this.folder = folder;
+        this.results = out;
+        this.saveType = saveType;
+        this.name = name;
+    }
+    
+    @Override
+    public void onItem(c.d.b.b.a.c.a_2 item)
+    {
+        item.g();
+        DriveStorage.DriveFile entry = folder.storage().
+            new DriveFile(item.j(), folder, item.k(),
+                item.i().get("ETAG"),
+                item.i().get("SAVE_TYPE"));
+        
+        // Cached under the queried type and name, not the item's own properties; with null filters
+        // the key is "nullnull" and every item overwrites the same entry.
+        folder.entries.put(saveType + name, entry);
+        results.add(entry);
+    }
+}
