@@ -5,14 +5,14 @@ package app.dialog;
  */
 public final class ListItemChecker implements Runnable
 {
-	public final ListDialog dialog;
+	public final SettingsOverlayFragment dialog;
 	@Override
 	public final void run()
 	{
-		dialog . listView . setItemChecked(dialog . selectedIndex, true);
+		dialog . settingsList . setItemChecked(dialog . selectedTab, true);
 	}
 
-	public ListItemChecker(ListDialog a)
+	public ListItemChecker(SettingsOverlayFragment a)
 	{
 		dialog = a;
 	}

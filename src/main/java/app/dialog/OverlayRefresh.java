@@ -10,7 +10,7 @@ public final class OverlayRefresh implements Runnable {
     public final FeralOverlay overlay;
     @Override
     public final void run() {
-        this.overlay . refresh();
+        this.overlay . tryShow();
     }
 
     public OverlayRefresh( FeralOverlay a ) {

@@ -35,7 +35,7 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
     }
 
     @Override
-    public Object onMessage(int messageId, Object messageData) {
+    public Object onCommand(int messageId, Object messageData) {
         switch (messageId) {
             // Opens overlay tab 1. When given a String, it selects the first entry whose key
             // matches; an unknown key leaves the selection unchanged.
@@ -79,11 +79,11 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
                 // A new screen fragment is built for every non-group entry each time the view is
                 // created, replacing the earlier one.
                 FeralSettingsScreen f = new FeralSettingsScreen();
-                f.screenType = tab.screenType;
+                f.preferenceResId = tab.screenType;
 
                 // 0 means no argument, so the screen keeps its own default.
                 if (tab.screenArg != 0) {
-                     f.screenArg = tab.screenArg;
+                     f.extraPreferenceResId = tab.screenArg;
                 }
 
                 tab.screen = f;

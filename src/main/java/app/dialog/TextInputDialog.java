@@ -75,7 +75,7 @@ public class TextInputDialog extends DialogFragment implements InputSession.Inpu
 			InputSession session = host.textInputDialog;
 			if(session != null)
 			{
-				FeralGameActivity.nativeTextInputComplete(ok, session.listener.getInputText());
+				FeralGameActivity.nativeTextInputComplete(ok, session.target.getText());
 				host.textInputDialog = null;
 			}
 		}
@@ -112,13 +112,13 @@ public class TextInputDialog extends DialogFragment implements InputSession.Inpu
 	// implements InputSession.InputSessionListener
 	//----------------------------------------------------------------------------------------------
 	@Override
-	public void setInputText( String text_ )
+	public void setText( String text_ )
 	{
 		text = text_;
 	}
 
 	@Override
-	public String getInputText( )
+	public String getText( )
 	{
 		return text;
 	}

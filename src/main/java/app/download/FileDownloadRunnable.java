@@ -49,8 +49,8 @@ public class FileDownloadRunnable implements Runnable {
             break;
         }
 
-        callback.downloader.activity.getGooglePlay().checkExpansionFiles();
-        restart = callback.downloader.activity.getGooglePlay().restartRequired;
+        callback.downloader.activity.getGooglePlay().checkExpansionFiles(false);
+        restart = callback.downloader.activity.getGooglePlay().obbAvailable;
 
         if(restart){
             FeralGameActivity activity = this.callback.downloader.activity;

@@ -1,6 +1,6 @@
 package app.drive;
 
-import app.activity.callbacks.ExecutorTasks;
+import app.activity.callbacks.TaskExecutor;
 
 import c.d.a.b.k.i;
 
@@ -135,10 +135,10 @@ public abstract class DriveBackend
                                 .d(new ErrorLogger(DriveBackend.this)));
                         }
                         
-                        ExecutorTasks pool = new ExecutorTasks(executor);
-                        i allSynced = new ExecutorTasks.WhenAllTask(pool.executor, nodeTasks);
+                        TaskExecutor pool = new TaskExecutor(executor);
+                        i allSynced = new TaskExecutor.WhenAllTask(pool.executor, nodeTasks);
                         c.d.a.b.k.a_2 cleanupFolders = new CleanupContinuation(DriveBackend.this, properList);
-                        return new ExecutorTasks.ContinuationTask<>(pool.executor, allSynced, cleanupFolders);
+                        return new TaskExecutor.ContinuationTask<>(pool.executor, allSynced, cleanupFolders);
                     }
                     else if (!task.p() && (task.k() != null))
                     {
@@ -162,8 +162,8 @@ public abstract class DriveBackend
     
     public <TResult> i<TResult> submitTask(Callable<TResult> task)
     {
-        ExecutorTasks pool = new ExecutorTasks(executor);
-        ExecutorTasks.CallableTask<TResult> job = new ExecutorTasks.CallableTask<>(pool.executor, task);
+        TaskExecutor pool = new TaskExecutor(executor);
+        TaskExecutor.CallableTask<TResult> job = new TaskExecutor.CallableTask<>(pool.executor, task);
         pool.executor.submit(job);
         
         return job;
@@ -171,7 +171,7 @@ public abstract class DriveBackend
     
     public i<Void> whenAll(Collection<? extends i<?>> subtasks)
     {
-        ExecutorTasks pool = new ExecutorTasks(executor);
-        return new ExecutorTasks.WhenAllTask(pool.executor, subtasks);
+        TaskExecutor pool = new TaskExecutor(executor);
+        return new TaskExecutor.WhenAllTask(pool.executor, subtasks);
     }
 }

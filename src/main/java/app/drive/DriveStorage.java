@@ -3,7 +3,7 @@ package app.drive;
 import android.accounts.Account;
 import android.util.ArrayMap;
 
-import app.activity.callbacks.AccountUtils;
+import app.activity.callbacks.AuthUtils;
 import app.activity.callbacks.CallbackPair;
 import app.activity.callbacks.SaveSyncManager;
 
@@ -48,12 +48,12 @@ public class DriveStorage extends DriveBackend
         {
             c.d.b.a.b.d0.e_2 httpTransport = new c.d.b.a.b.d0.e_2();
             GoogleSignInAccount account =
-                AccountUtils.getSignedInAccount(activity);
+                AuthUtils.getLastAccount(activity);
             
             // All of sync enabled, a signed-in account with an Account object, f0() false and the
             // drive.file scope must hold, or no client is made and isReady stays false.
             if (activity.isDriveSaveSyncEnabled() && account != null && account.q() != null && !account.f0() &&
-                AccountUtils.hasScope(account, new Scope("https://www.googleapis.com/auth/drive.file")))
+                AuthUtils.hasScope(account, new Scope("https://www.googleapis.com/auth/drive.file")))
             {
                 c.d.b.a.a.b.a.a.a.a_2 credential = new c.d.b.a.a.b.a.a.a.a_2(
                     activity, "oauth2: https://www.googleapis.com/auth/drive.file");
@@ -166,10 +166,10 @@ public class DriveStorage extends DriveBackend
             // req must be a CallbackPair, otherwise this throws ClassCastException on the caller's
             // thread.
             CallbackPair internalObjects = (CallbackPair)req;
-            SaveSyncManager.SaveFile callback = internalObjects.callback;
-            SaveSyncManager owner = internalObjects.owner;
+            SaveSyncManager.SyncEntry callback = internalObjects.owner;
+            SaveSyncManager owner = internalObjects.callback;
             
-            File fileFromCloud = new File(owner.activity.getFilesDir(), callback.path);
+            File fileFromCloud = new File(owner.activity.getFilesDir(), callback.localName);
             
             try
             {

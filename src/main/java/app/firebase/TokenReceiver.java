@@ -1,24 +1,25 @@
 package app.firebase;
 
+import c.d.a.b.k.d_2;
+import c.d.a.b.k.i;
+
 import com.belrebex.framework.firebase.FeralCloudMessagingService;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.Task;
 
 /**
  * Completion callback for a token request; it reports the token only when the task succeeded and
  * returned a non-null result, otherwise it does nothing.
  */
-public final class TokenReceiver implements OnCompleteListener<String>
+public final class TokenReceiver implements d_2<String>
 {
 	//--------------------------------------------------------------------------------------------------
 	public static final TokenReceiver INSTANCE = new TokenReceiver();
 
 	@Override
-	public final void onComplete( Task<String> task )
+	public final void a( i<String> task )
 	{
-		if(task.isSuccessful() && task . getResult() != null)
+		if(task.p() && task . l() != null)
 		{
-			final String nativeToken = task.getResult();
+			final String nativeToken = task.l();
 			FeralCloudMessagingService.nativeTokenObtained(nativeToken);
 		}
 	}

@@ -26,7 +26,7 @@ public final class DialogTextRunnable implements Runnable {
         String newMessage = this.message;
         String newFooter = this.footer;
         byte[] keyBytes = FeralGameActivity.sessionKeyBytes;
-        CommonDialogFragment findById = (FeralCommonDialog) CommonDialogFragment.findById(id);
+        CommonDialogFragment findById = CommonDialogFragment.findById(id);
         if (findById != null) {
             if (newTitle != null) {
                 findById.title = newTitle;

@@ -3,7 +3,7 @@ package app.activity.callbacks;
 import java.util.concurrent.Callable;
 
 public class EmptyCallable implements Callable {
-    public EmptyCallable(SyncTaskFactory syncTaskFactory){}
+    public EmptyCallable(SaveSyncManager saveSyncManager){}
 
     @Override
     public Object call() {

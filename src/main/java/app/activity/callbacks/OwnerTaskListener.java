@@ -3,17 +3,17 @@ package app.activity.callbacks;
 import com.belrebex.framework.FeralGameActivity;
 
 public class OwnerTaskListener implements c.d.a.b.k.a_2 {
-    public final SaveSyncManager.ReconcileListener owner;
+    public final SaveSyncManager owner;
 
-    public OwnerTaskListener(SaveSyncManager.ReconcileListener owner){
+    public OwnerTaskListener(SaveSyncManager owner){
         this.owner = owner;
     }
 
     @Override
     public Object a(c.d.a.b.k.i task) {
-        if(!owner.manager.finished){
-            owner.manager.reconcileFiles(true);
-            SaveSyncManager saveSyncManager = owner.manager;
+        if(!owner.finished){
+            owner.reconcileFiles(true);
+            SaveSyncManager saveSyncManager = owner;
             if(!saveSyncManager.conflicted){
                 SaveSyncManager.SyncCallback syncCallback = saveSyncManager.host;
                 if(syncCallback != null){

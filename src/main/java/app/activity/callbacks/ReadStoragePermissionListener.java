@@ -22,7 +22,7 @@ public final class ReadStoragePermissionListener implements FeralCommonDialog.Re
             }
         } else {
             if (feralGameActivity.ensurePermission("android.permission.READ_EXTERNAL_STORAGE", 1, "RequestedRead")) {
-                feralGameActivity.googlePlay.checkExpansionFiles();
+                feralGameActivity.googlePlay.verifyExpansionFiles();
             }
             feralGameActivity.getPreferences().edit().putBoolean("RequestedRead", true).apply();
         }

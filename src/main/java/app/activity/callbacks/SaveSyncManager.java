@@ -97,6 +97,19 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 		}
 	}
 
+	public static class Uploader {
+		/**
+		 * Names the zip a drive file uploads its new content from.
+		 */
+		public static class StreamRequest implements DriveBackend.ReadRequest {
+			public final File source;
+
+			public StreamRequest(File source_) {
+				source = source_;
+			}
+		}
+	}
+
 	public final List<SyncEntry> backupEntries;
 	public final List<SyncEntry> syncEntries;
 	public final DriveBackend backend;
@@ -363,7 +376,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 				if (sessionWaitTasks.size() > 0) {
 					// Waits for every account session request, then restarts syncAll only when all
 					// accounts have a session.
-					new TaskExecutor.WhenAllTask(new TaskExecutor(backend.taskExecutor).executor, sessionWaitTasks).c(task -> {
+					new TaskExecutor.WhenAllTask(new TaskExecutor(backend.executor).executor, sessionWaitTasks).c(task -> {
 						boolean sessionsValid = true;
 
 						for (CloudAccount account : accounts.values()) {
@@ -400,13 +413,13 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 									entry.source.remoteFile = remoteFile;
 
 									final File sourceFileCache = new File(activity.getFilesDir(), entry.localName);
-									final String remoteHash = remoteFile.hash;
+									final String remoteHash = remoteFile.fileName;
 
 									// Add to the upload sequence if the locally-cached entry is old
 									if (!sourceFileCache.exists()
 											|| (remoteHash == null)
 											|| (Utilities.Files.readZipComment(sourceFileCache).compareTo(remoteHash) != 0)) {
-										uploadSequence.add(entry.source.remoteFile.writeTo(new DownloadListener(this, entry)));
+										uploadSequence.add(entry.source.remoteFile.writeTo(new CallbackPair(this, entry)));
 									}
 
 									// Only the first remote match is used; extra matches are
@@ -437,22 +450,22 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 
 									// Each account folder listing adds one sync entry per distinct
 									// name.
-									final boolean isDuplicate = seenNames.contains(folder.fileName);
+									final boolean isDuplicate = seenNames.contains(folder.appProperties);
 
 									if (!isDuplicate) {
 										changed = true;
 
-										seenNames.add(folder.fileName);
+										seenNames.add(folder.appProperties);
 
-										final SaveSyncManager.SyncTarget target = new SyncTarget(folder.fileName, a, folder);
+										final SaveSyncManager.SyncTarget target = new SyncTarget(folder.appProperties, a, folder);
 
 										final SaveSyncManager.SyncEntry entry = addTarget(target);
 
-										final String remoteHash = folder.hash;
+										final String remoteHash = folder.fileName;
 
 										final File sourceFileCache = new File(activity.getFilesDir(), entry.localName);
 										if (!sourceFileCache.exists() || (remoteHash == null) || (Utilities.Files.readZipComment(sourceFileCache).compareTo(remoteHash) != 0)) {
-											uploadSequence.add(entry.source.remoteFile.writeTo(new DownloadListener(this, entry)));
+											uploadSequence.add(entry.source.remoteFile.writeTo(new CallbackPair(this, entry)));
 										}
 									} else {
 										folder.deleteLocal();
@@ -464,7 +477,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 					}
 				}
 
-				final ExecutorService executor = new TaskExecutor(backend.taskExecutor).executor;
+				final ExecutorService executor = new TaskExecutor(backend.executor).executor;
 				// Download tasks are only known once every lookup in sequence has completed, so
 				// they are awaited in a second stage.
 				new TaskExecutor.ContinuationTask<>(executor, new TaskExecutor.WhenAllTask(executor, sequence), task -> {
@@ -635,8 +648,8 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	}
 
 	/**
-	 * Uploads the .tmp zip unless the remote copy already has the same hash, in which case it is
-	 * only promoted into the cache.
+	 * Uploads the .tmp zip unless the remote copy already has the same hash, then promotes it into
+	 * the cache.
 	 */
 	public final void uploadEntry(SyncEntry entry) {
 		final File syncFile = new File(activity.getFilesDir(), entry.localName + ".tmp");
@@ -667,19 +680,21 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 							final File syncFile_ = new File(activity.getFilesDir(), entry.localName + ".tmp");
 							final String newHash = Utilities.Files.readZipComment(syncFile_);
 							if (task.p() && (files != null) && (files.size() > 0)) {
-								final String savedHash = files.get(0).hash;
+								final String savedHash = files.get(0).fileName;
 								if ((savedHash != null) && (savedHash.compareTo(newHash) == 0)) {
 									applyEntry(entry, true);
 								} else {
-									files.get(0).hash = newHash;
-									files.get(0).readFrom(new DriveBackend.ReadRequest() {});
+									files.get(0).fileName = newHash;
+									files.get(0).readFrom(new Uploader.StreamRequest(syncFile_));
+									backend.submitTask(() -> { applyEntry(entry, true); return null; });
 								}
 							} else {
 								final DriveStorage storage = (DriveStorage) backend;
-								final DriveStorage.FileUpload upload = storage.new FileUpload(parentNode, entry.source.fileName, newHash, folderId);
-								final c.d.b.b.a.c.a_2 request = upload.createRequest(true);
+								final DriveStorage.DriveFile upload = storage.new DriveFile(parentNode, entry.source.fileName, newHash, folderId);
+								final c.d.b.b.a.c.a_2 request = upload.buildMetadata(true);
 								final c.d.b.a.b.e_2 content = new c.d.b.a.b.e_2(null, syncFile_);
 								storage.submitTask(new UploadTask(upload, request, content));
+								storage.submitTask(() -> { applyEntry(entry, true); return null; });
 							}
 						});
 			}
@@ -692,7 +707,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	 */
 	public void addEntry(String localName_, String exportName_, boolean isDirectory_, FileFilter filter_) {
 		final SyncEntry entry = new SyncEntry("feral_backup/" + localName_ + ".zip", "feral_app_support/" + exportName_, isDirectory_, filter_, null);
-		this.backupEntries.add(entry);
+		this.syncEntries.add(entry);
 	}
 
 	public final SyncEntry addTarget(SyncTarget target_) {
@@ -739,7 +754,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	@Override
 	public boolean onResult(FeralCommonDialog fragment_, int request_, final int which_, Object[] userData_) {
 		// The choice runs on the backend executor under LOCK, never on the dialog's thread.
-		final TaskExecutor executor = new TaskExecutor(backend.taskExecutor);
+		final TaskExecutor executor = new TaskExecutor(backend.executor);
 		executor.executor.submit(new TaskExecutor.RunnableTask(executor.executor, new Runnable() {
 			@Override
 			public void run() {

@@ -22,7 +22,7 @@ public final class WriteStoragePermissionListener implements FeralCommonDialog.R
             }
         } else {
             if (feralGameActivity.ensurePermission("android.permission.WRITE_EXTERNAL_STORAGE", 2, "RequestedWrite")) {
-                feralGameActivity.googlePlay.onWritePermissionGranted();
+                feralGameActivity.googlePlay.startDownload();
             }
             feralGameActivity.getPreferences().edit().putBoolean("RequestedWrite", true).apply();
         }

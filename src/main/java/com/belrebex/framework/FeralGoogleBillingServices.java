@@ -31,7 +31,7 @@ import c.a.a.a.z;
 import app.activity.callbacks.AcknowledgeCallback;
 import app.activity.callbacks.ConsumeCallback;
 import app.activity.callbacks.PendingPurchasesCallback;
-import app.activity.callbacks.TaskRunner;
+import app.activity.callbacks.TaskExecutor;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;
@@ -75,7 +75,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
     private final List<Purchase> mPurchasedList;
     private final List<Purchase> mBgPendingPurchasesList;
     private final Map<String, Purchase> mPendingAcknowledgedList;
-    public final TaskRunner mTaskRunner;
+    public final TaskExecutor mTaskRunner;
     private String mCurrentPurchaseSKU;
     public static final int NOTIFICATION_ID_BASE = 10000;
     public static final int PENDING_TIMER_REPEAT_MILLISECOND = 1000;
@@ -147,7 +147,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
 
                     if (mIsWaitingPlayServices && !mIsPlayServicesOffline)
                     {
-                        mGooglePlayServices.refreshSignIn();
+                        mGooglePlayServices.signIn();
                     }
                     else
                     {
@@ -257,7 +257,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
         mIsConnecting = false;
         mProgressDialog = null;
         mExecuteRequestTask = null;
-        mTaskRunner = new TaskRunner(Executors.newSingleThreadScheduledExecutor());
+        mTaskRunner = new TaskExecutor(Executors.newSingleThreadScheduledExecutor());
         mTasksMutex = new ReentrantReadWriteLock();
         mPurchaseUpdateMutex = new Object();
 
@@ -286,7 +286,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
     {
         // Connecting runs on the task runner's single thread. This serialises it with queue
         // processing and the other submitted tasks.
-        mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, this::connectToBillingService));
+        mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, this::connectToBillingService));
     }
 
     public final String getBillingResultDebugMsg(g billingResult)
@@ -428,7 +428,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
             }
         };
 
-        mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, task));
+        mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, task));
     }
 
     /**
@@ -475,7 +475,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
             }
         };
 
-        mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, task));
+        mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, task));
     }
 
     private void startBackgroundPurchasesUpdate(Purchase purchase)
@@ -485,7 +485,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
             schedulePendingPurchasesCheck(purchase);
         };
 
-        mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, task));
+        mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, task));
     }
 
     // @return Sku identifier
@@ -761,7 +761,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
                                         String purchaseToken = purchase.getPurchaseToken();
 
                                         hideProgressBar();
-                                        showProgressBar(R.string.RemoteResources_IAPProcessingPendingBody, new PendingPurchasesCallback(this, purchaseToken));
+                                        showProgressBar(R.string.RemoteResources_IAPProcessingPendingBody, new PendingPurchasesCallback(FeralGoogleBillingServices.this, purchaseToken));
 
                                         // note: start a timer use to check periodically the pending purchase
                                         if(mCurrentPurchaseTimer != null)
@@ -848,7 +848,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
         // The update is handled on the task runner thread rather than the thread that delivered
         // the callback.
         PurchasesUpdateHandler handler = new PurchasesUpdateHandler(billingResult, purchases);
-        mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, handler));
+        mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, handler));
     }
 
     public class AcknowledgeResultHandler implements Runnable
@@ -995,7 +995,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
             }
         };
 
-        mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, task));
+        mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, task));
     }
 
     @Keep
@@ -1437,7 +1437,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
         }
         else
         {
-            mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, displayPurchaseFailure));
+            mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, displayPurchaseFailure));
         }
     }
 
@@ -1500,7 +1500,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
                     b_2 acknowledgePurchaseParams = new b_2();
                     acknowledgePurchaseParams.a = token;
 
-                    AcknowledgeCallback callback = new AcknowledgeCallback(this, productId, purchaseToken, pendingPurchase);
+                    AcknowledgeCallback callback = new AcknowledgeCallback(FeralGoogleBillingServices.this, productId, purchaseToken, pendingPurchase);
                     d_2 billingClient = (d_2) mBillingClient;
                     g billingResult;
 
@@ -1586,7 +1586,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
                         h params = new h();
                         params.a = token;
 
-                        ConsumeCallback callback = new ConsumeCallback(this, productId, this);
+                        ConsumeCallback callback = new ConsumeCallback(FeralGoogleBillingServices.this, productId, this);
                         d_2 billingClient = (d_2) mBillingClient;
                         g billingResult;
 
@@ -1621,7 +1621,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
         else
         {
             // trigger native on error
-            mTaskRunner.executor.submit(new TaskRunner.Task(mTaskRunner.executor, nativeConsumeCallback));
+            mTaskRunner.executor.submit(new TaskExecutor.RunnableTask(mTaskRunner.executor, nativeConsumeCallback));
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import app.activity.callbacks.TaskQueue;
+import app.activity.callbacks.TaskExecutor;
 import app.dialog.CommonDialogFragment;
 import app.dialog.InputSession;
 
@@ -418,7 +418,7 @@ public class FeralCommonDialog extends CommonDialogFragment
 			editText.setHint( mHint );
 			editText.setText( mValue );
 
-			int inputType = InputSession.getInputType( mKeyboardMode, mKeyboardFlags );
+			int inputType = InputSession.inputTypeFor( mKeyboardMode, mKeyboardFlags );
 			editText.setInputType( inputType );
 
 			// Bit 1 of the keyboard flags means multi-line. Select-all on focus is left off for
@@ -930,8 +930,8 @@ public class FeralCommonDialog extends CommonDialogFragment
 
 				final Object values_f[] = values;
 
-				TaskQueue taskQueue = new TaskQueue( null );
-				taskQueue.executor.submit( new TaskQueue.QueuedRunnable( taskQueue.executor, new Runnable()
+				TaskExecutor taskQueue = new TaskExecutor( null );
+				taskQueue.executor.submit( new TaskExecutor.RunnableTask( taskQueue.executor, new Runnable()
 				{
 					@Override
 					public void run()

@@ -1,0 +1,31 @@
+// Stand-in for the Play services base library: GoogleApi, the base of the API clients.
+package c.d.a.b.c.m;
+
+import android.content.Context;
+
+import c.d.a.b.c.m.n.p;
+import c.d.a.b.k.i;
+import c.d.a.b.k.j;
+
+public abstract class c_2<O> {
+    public final Context a;
+    public final O d;
+    public final d_2 h = new d_2();
+
+    protected c_2(Context context, O options) {
+        a = context.getApplicationContext();
+        d = options;
+    }
+
+    /** doRead (0) / doWrite (1): runs the call's remote call with this client. */
+    @SuppressWarnings("unchecked")
+    public <A, T> i<T> c(int method, p<A, T> call) {
+        j<T> completion = new j<>();
+        try {
+            call.a.a((A) this, completion);
+        } catch (Exception e) {
+            completion.trySetException(e);
+        }
+        return completion.a;
+    }
+}

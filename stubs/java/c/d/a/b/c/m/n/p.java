@@ -1,0 +1,25 @@
+// Stand-in for the Play services base library: TaskApiCall and its Builder.
+package c.d.a.b.c.m.n;
+
+import c.d.a.b.k.j;
+
+public class p<A, T> {
+    public final n<A, j<T>> a;
+
+    p(n<A, j<T>> call) {
+        a = call;
+    }
+
+    /** Builder. */
+    public static final class a_2<A, T> {
+        public n<A, j<T>> a;
+
+        public a_2(Object unused) {
+        }
+
+        /** build. */
+        public p<A, T> a() {
+            return new p<>(a);
+        }
+    }
+}

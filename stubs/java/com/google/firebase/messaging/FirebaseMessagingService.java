@@ -1,0 +1,36 @@
+// Stand-in for Firebase Cloud Messaging: FirebaseMessagingService; whoever starts it delivers the message or token.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import c.d.d.u.i0;
+
+public class FirebaseMessagingService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            h(intent.getStringExtra("token"));
+        } else {
+            Bundle extras = intent.getExtras();
+            f(new i0(extras != null ? extras : new Bundle()));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    /** onMessageReceived. */
+    public void f(i0 message) {
+    }
+
+    /** onNewToken. */
+    public void h(String token) {
+    }
+}
