@@ -48,6 +48,8 @@ public class StartRun {
         CommonDialogFragment.instancesById.clear();
         Utilities.counter = 0;
         d_2.PURCHASES.clear();
+        com.belrebex.framework.FeralVibration.vibrationPeriod = 100; com.belrebex.framework.FeralVibration.forceNoAmplitude = true;
+        org.robolectric.util.ReflectionHelpers.setStaticField(ShadowEnvironment.class, "tmpExternalFilesDirBase", null);
     }
 
     /** Builds the activity as a device would start it, with the expansion file and account given. */

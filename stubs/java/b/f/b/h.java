@@ -2,6 +2,7 @@
 package b.f.b;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -13,6 +14,7 @@ public class h {
     private g style;
     private boolean autoCancel;
     public Notification s = new Notification();
+    public PendingIntent f;
     public Bitmap h;
     public int j;
 
@@ -53,6 +55,7 @@ public class h {
                 .setWhen(s.when)
                 .setContentTitle(title)
                 .setContentText(text)
+                .setContentIntent(f)
                 .setLargeIcon(h)
                 .setPriority(j)
                 .setAutoCancel(autoCancel);

@@ -364,7 +364,7 @@ public class FeralGoogleBillingServices implements e_2, j, i
     private Purchase queryPurchaseItem(String purchaseToken)
     {
         Purchase item = null;
-        Purchase.a_2 result = mBillingClient.c("inapp");
+        Purchase.a_2 result = mBillingClient != null ? mBillingClient.c("inapp") : new Purchase.a_2(o.l, null);
         List<Purchase> purchasesList = result.a;
         int responseCode = result.b.a;
 

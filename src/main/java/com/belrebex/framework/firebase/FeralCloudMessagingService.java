@@ -1,5 +1,6 @@
 package com.belrebex.framework.firebase;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -148,7 +149,8 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
             String value = data.get(key);
         }
         String body = notification.b;
-        new Intent(Intent.ACTION_MAIN).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        // Tapping the notification brings the game to the front, as its launcher icon would.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), PendingIntent.FLAG_IMMUTABLE);
         // Show the received notification on the "push" channel.
         h builder = new h(this, "push");
         builder.s.icon = R.mipmap.notification_icon;
@@ -161,6 +163,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
         style.d(body);
         builder.f(style);
         builder.c(true);
+        builder.f = contentIntent;
         // Notification id 0 is fixed, so each new push replaces the one still showing instead of
         // stacking.
         new l(this).a(0, builder.a());

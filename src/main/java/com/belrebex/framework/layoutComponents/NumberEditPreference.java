@@ -67,7 +67,7 @@ public class NumberEditPreference extends EditTextPreference
     @Override
     public void onDialogClosed(boolean ok)
     {
-        super.onDialogClosed(ok);
+        super.onDialogClosed(false); // The number below replaces the base class's raw text
         if (ok)
         {
             String currentEditText = getEditText().getText().toString(); // Read directly from the dialog's edit text
