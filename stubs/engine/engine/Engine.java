@@ -40,10 +40,10 @@ public final class Engine {
 
     public static final List<Call> calls = new ArrayList<>();
     public static final Map<String, Utilities.VariantData> preferences = new HashMap<>();
-    /** Text tokens the engine substitutes in strings. */
-    public static final Map<String, String> replacements = new HashMap<>();
     /** Custom-dialog button tags the engine answers keep-open to. */
     public static final Set<String> keepOpenTags = new HashSet<>();
+    /** Ids of the dialogs the engine answers keep-open to. */
+    public static final Set<Integer> keepOpenDialogs = new HashSet<>();
     public static final Map<String, String> propertyNames = new HashMap<>();
     public static final Map<String, String> propertyValues = new HashMap<>();
     public static String pushToken;
@@ -55,8 +55,8 @@ public final class Engine {
     public static synchronized void reset() {
         calls.clear();
         preferences.clear();
-        replacements.clear();
         keepOpenTags.clear();
+        keepOpenDialogs.clear();
         propertyNames.clear();
         propertyValues.clear();
         pushToken = null;
@@ -80,13 +80,6 @@ public final class Engine {
     public static synchronized Object[] last(String name) {
         List<Call> found = calls(name);
         return found.isEmpty() ? null : found.get(found.size() - 1).args;
-    }
-
-    static synchronized String replace(String text) {
-        for (Map.Entry<String, String> entry : replacements.entrySet()) {
-            text = text.replace(entry.getKey(), entry.getValue());
-        }
-        return text;
     }
 
     static synchronized boolean getBool(String key) {

@@ -16,8 +16,9 @@ public class ShadowFeralGameActivity extends ShadowActivity {
     }
 
     @Implementation
-    protected static void nativeDialogComplete(int dialogId, int button, int result, Object[] values) {
+    protected static boolean nativeDialogComplete(int dialogId, int button, int result, Object[] values) {
         Engine.record("nativeDialogComplete", dialogId, button, result, values);
+        return Engine.keepOpenDialogs.contains(dialogId);
     }
 
     @Implementation
@@ -56,6 +57,6 @@ public class ShadowFeralGameActivity extends ShadowActivity {
     @Implementation
     protected static String nativeStringReplace(String text) {
         Engine.record("nativeStringReplace", text);
-        return Engine.replace(text);
+        return text;
     }
 }

@@ -10,12 +10,6 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(FeralOffscreenWebView.class)
 public class ShadowFeralOffscreenWebView extends ShadowWebView {
     @Implementation
-    protected static boolean onCaptureDraw(Object bitmap, int orientation) {
-        Engine.record("onCaptureDraw", bitmap, orientation);
-        return false;
-    }
-
-    @Implementation
     protected static boolean nativeResetPropertyList() {
         Engine.record("nativeResetPropertyList");
         return Engine.resetProperties();

@@ -13,13 +13,11 @@ import android.widget.ImageView;
 
 import app.activity.callbacks.ThemeAttributes;
 
-import com.belrebex.framework.fragments.FeralOverlay;
 import com.belrebex.gridas.R;
 
 /**
  * Full-screen loading overlay that does not take focus or touches; it hides its progress bar while
- * any other BaseDialogFragment is showing. The game overlay stays started while hidden, so it is
- * not counted.
+ * any other BaseDialogFragment is showing.
  */
 public class LoadingScreenDialog extends BaseDialogFragment implements BaseDialogFragment.DialogListener
 {
@@ -62,7 +60,7 @@ public class LoadingScreenDialog extends BaseDialogFragment implements BaseDialo
 	@Override
 	public void onDialogShown( BaseDialogFragment dialog )
 	{
-		if( dialog != this && !(dialog instanceof FeralOverlay) )
+		if( dialog != this )
 		{
 			++hiddenCount;
 			updateVisibility();
@@ -72,7 +70,7 @@ public class LoadingScreenDialog extends BaseDialogFragment implements BaseDialo
 	@Override
 	public void onDialogHidden( BaseDialogFragment dialog )
 	{
-		if(dialog != this && !(dialog instanceof FeralOverlay))
+		if(dialog != this)
 		{
 			--hiddenCount;
 			updateVisibility();

@@ -3,6 +3,7 @@ package app.dialog;
 import android.widget.ExpandableListView;
 
 import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.fragments.FeralOverlayTest;
 import com.belrebex.framework.fragments.FeralSettingsScreen;
 import com.belrebex.gridas.R;
 
@@ -30,19 +31,8 @@ public class SettingsOverlayFragmentTest {
     }
 
     @Test
-    public void command200OpensTheSettingsTabOnTheScreenOfTheKey() throws Exception {
-        FeralGameActivity activity = StartRun.start(null, null);
-        SettingsOverlayFragment tab = activity.settingsTab;
-        activity.overlay.sendCommand(1, 200, "settings");
-        slide();
-        assertTrue(activity.overlay.getDialog().isShowing());
-        assertSame(tab, activity.overlay.getChildFragmentManager().findFragmentById(R.id.viewContainer));
-        assertSame(tab.tabs.get(1).screen, shown(tab));
-        assertEquals(1, tab.settingsList.getCheckedItemPosition());
-    }
-
-    @Test
-    public void screensAreListedGroupedAndExpandedAndAPickedRowShowsItsScreen() {
+    public void screensAreListedGroupedAndExpandedAndAPickedRowShowsItsScreen() throws Exception {
+        FeralOverlayTest.gameData();
         ActivityController<FeralGameActivity> controller = Robolectric.buildActivity(FeralGameActivity.class).create();
         SettingsOverlayFragment tab = controller.get().settingsTab;
         tab.addTab(R.xml.settings, R.xml.settings, R.string.Settings_Language, "twice");

@@ -87,11 +87,9 @@ public class FileProvider extends ContentProvider {
                 if (type != XmlPullParser.START_TAG) {
                     continue;
                 }
-                File base = "cache-path".equals(parser.getName()) ? context.getCacheDir()
-                        : "files-path".equals(parser.getName()) ? context.getFilesDir() : null;
-                String path = parser.getAttributeValue(null, "path");
-                if (base != null) {
-                    roots.roots.put(parser.getAttributeValue(null, "name"), canonical(path != null ? new File(base, path) : base));
+                if ("cache-path".equals(parser.getName())) {
+                    roots.roots.put(parser.getAttributeValue(null, "name"),
+                            canonical(new File(context.getCacheDir(), parser.getAttributeValue(null, "path"))));
                 }
             }
         } catch (IOException | XmlPullParserException e) {
@@ -160,6 +158,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return fileFor(uri).delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

@@ -21,8 +21,9 @@ public final class ReadStoragePermissionListener implements FeralCommonDialog.Re
                 System.exit(0);
             }
         } else {
-            if (feralGameActivity.ensurePermission("android.permission.READ_EXTERNAL_STORAGE", 1, "RequestedRead")) {
-                feralGameActivity.googlePlay.verifyExpansionFiles();
+            if (feralGameActivity.ensurePermission("android.permission.READ_EXTERNAL_STORAGE", 1, "RequestedRead")
+                    && feralGameActivity.googlePlay.verifyExpansionFiles()) {
+                feralGameActivity.runNextStartupTask();
             }
             feralGameActivity.getPreferences().edit().putBoolean("RequestedRead", true).apply();
         }

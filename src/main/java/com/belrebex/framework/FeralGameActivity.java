@@ -58,7 +58,7 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     public static byte[] sessionKeyBytes;
 
     public static native boolean nativeDialogCompleteCustom(int nativeDialogId, String buttonTag);
-    public static native void nativeDialogComplete(int dialogId, int button, int result, Object[] values);
+    public static native boolean nativeDialogComplete(int dialogId, int button, int result, Object[] values);
     public static native void nativeTextInputComplete(boolean submitted, String text);
     public static native String nativeTextInputUpdate(String previousText, String newText, int start, int before, int count);
     public static native void nativeEventKeyboardClosed();
@@ -76,7 +76,6 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     public SettingsOverlayFragment settingsTab;
     public LoadingScreenDialog loadingScreen;
     public InputSession textInputDialog;
-    public String[] inAppProducts = new String[0];
 
     public boolean started;
     public boolean resumed;
@@ -152,15 +151,21 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
         loadingScreen.themeRes = R.style.feralSplashTheme;
         loadingScreen.show(getFragmentManager(), "loading");
 
-        startupTasks.add(() -> {
-            if (googlePlay.verifyExpansionFiles()) runNextStartupTask();
+        startupTasks.add(() ->
+        {
+            if (googlePlay.verifyExpansionFiles())
+            {
+                runNextStartupTask();
+            }
         });
-        startupTasks.add(() -> {
+        startupTasks.add(() ->
+        {
             googlePlay.signIn();
             runNextStartupTask();
         });
         startupTasks.add(new BillingRefreshRunnable(this));
-        startupTasks.add(() -> {
+        startupTasks.add(() ->
+        {
             // The save is restored from its local backup first, then joins the cloud sync.
             saveSync.reconcileFiles(false);
             saveSync.syncEntries.get(0).source = new SaveSyncManager.SyncTarget("saves", null);
@@ -203,7 +208,10 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     {
         super.onStart();
         started = true;
-        new Handler(Looper.getMainLooper()).post(new OverlayRefresh(overlay));
+        if (loadingScreen == null)
+        {
+            new Handler(Looper.getMainLooper()).post(new OverlayRefresh(overlay));
+        }
     }
 
     @Override
@@ -270,7 +278,10 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
         }
         if (requestCode == 1)
         {
-            if (googlePlay.verifyExpansionFiles()) runNextStartupTask();
+            if (googlePlay.verifyExpansionFiles())
+            {
+                runNextStartupTask();
+            }
         }
         else if (requestCode == 2)
         {
@@ -346,22 +357,25 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
      */
     public void restartApp()
     {
-        runOnUiThread(() -> {
+        runOnUiThread(() ->
+        {
             startActivity(new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         });
     }
 
     /**
-     * Closes the loading screen and its progress bar.
+     * Closes the loading screen and its progress bar; the overlay shows once startup has ended.
      */
     public void hideProgressDialog()
     {
-        runOnUiThread(() -> {
+        runOnUiThread(() ->
+        {
             if (loadingScreen != null)
             {
                 loadingScreen.dismiss();
                 loadingScreen = null;
+                new Handler(Looper.getMainLooper()).post(new OverlayRefresh(overlay));
             }
         });
     }
@@ -378,7 +392,7 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
 
     public String[] getInAppProductsList()
     {
-        return inAppProducts;
+        return getResources().getStringArray(R.array.in_app_products);
     }
 
     public String getGameId()
@@ -426,9 +440,8 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     {
         synchronized (dialogLock)
         {
-            nativeDialogComplete(dialog.dialogId, button, result, values);
+            return nativeDialogComplete(dialog.dialogId, button, result, values);
         }
-        return false;
     }
 
     /**
@@ -437,7 +450,8 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     @Keep
     public void showTextInput(final boolean isSimpleText, final int inputType, final int options, final String message, final String text, final int maxLength, final String localeTags)
     {
-        runOnUiThread(() -> {
+        runOnUiThread(() ->
+        {
             textInputDialog = new InputSession(isSimpleText, inputType, options, message, text, maxLength,
                     localeTags != null ? LocaleList.forLanguageTags(localeTags) : null);
             if (textInputDialog.target instanceof TextInputDialog)
@@ -458,7 +472,8 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     @Keep
     public void showCustomDialog(final int nativeDialogId, final int layoutId, final boolean fullScreen)
     {
-        runOnUiThread(() -> {
+        runOnUiThread(() ->
+        {
             GenericDialogFragment dialog = new GenericDialogFragment();
             dialog.nativeDialogId = nativeDialogId;
             dialog.layoutId = layoutId;
@@ -471,7 +486,8 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     @Keep
     public void showNotchCalibration()
     {
-        runOnUiThread(() -> {
+        runOnUiThread(() ->
+        {
             NotchCalibrationDialog dialog = new NotchCalibrationDialog();
             dialog.listener = this;
             dialog.show(getFragmentManager(), "notch");

@@ -1,8 +1,6 @@
 package app.activity.callbacks;
 
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 
 import com.belrebex.framework.FeralGameActivity;
 
@@ -14,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -39,10 +38,8 @@ public class AppFileProviderTest {
         Uri uri = AppFileProvider.getUri(activity, file);
 
         assertEquals("content://com.belrebex.gridas.FileProvider/shared_contents/save%20copy.txt", uri.toString());
-        try (Cursor shared = activity.getContentResolver().query(uri, null, null, null, null)) {
-            assertTrue(shared.moveToFirst());
-            assertEquals("save copy.txt", shared.getString(shared.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
-            assertEquals(6, shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        try (InputStream shared = activity.getContentResolver().openInputStream(uri)) {
+            assertEquals("shared", new String(shared.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

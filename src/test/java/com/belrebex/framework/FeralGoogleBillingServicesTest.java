@@ -3,11 +3,9 @@ package com.belrebex.framework;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import app.activity.callbacks.TaskExecutor;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -57,23 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeralGoogleBillingServicesTest {
     private FeralGameActivity activity;
+    /** The product details startup handed to the engine. */
+    private Object[] startupProducts;
 
     @Before
     public void setUp() {
         StartRun.reset();
-        // The game's product ids, in place before onCreate hands them to billing.
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityPreCreated(Activity a, Bundle state) {
-                if (a instanceof FeralGameActivity) ((FeralGameActivity) a).inAppProducts = new String[]{"Coins_Small", "unlock_full"};
-            }
-            @Override public void onActivityCreated(Activity a, Bundle state) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
-            @Override public void onActivityDestroyed(Activity a) { }
-        });
     }
 
     private void start(String account) throws Exception {
@@ -81,6 +67,7 @@ public class FeralGoogleBillingServicesTest {
         Files.write(obb.toPath(), new byte[]{1});
         activity = StartRun.start(obb, account);
         settle(() -> true);
+        startupProducts = Engine.last("nativeProductDetails");
         Engine.reset();
     }
 
@@ -345,11 +332,9 @@ public class FeralGoogleBillingServicesTest {
     }
 
     @Test
-    public void productIdsAreLowerCasedAndAMixedCaseIdIsUnknown() throws Exception {
+    public void startupHandsTheEngineTheGamesProductsAndAnIdNotListedIsUnknown() throws Exception {
         start("player@example.com");
-        activity.billing.refreshInAppProductsList();
-        settle(() -> Engine.last("nativeProductDetails") != null);
-        assertEquals(Arrays.asList("coins_small", "unlock_full"), ids(Engine.last("nativeProductDetails")));
+        assertEquals(Arrays.asList("coins_small", "unlock_full"), ids(startupProducts));
 
         activity.billing.requestPurchase("Coins_Small");
         activity.billing.consumePurchase("Coins_Small", "t1");

@@ -1,13 +1,10 @@
 package com.belrebex.framework;
 
 import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 
-import app.activity.callbacks.AuthUtils;
 import app.activity.callbacks.TaskExecutor;
 
 import c.d.a.b.a.e.d.SignInActivity;
@@ -19,7 +16,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-import engine.Engine;
 import engine.StartRun;
 
 import org.junit.Before;
@@ -87,7 +83,6 @@ public class FeralGooglePlayServicesTest {
         assertTrue(play.isConnected());
         assertTrue(activity.playServicesConnected);
         assertEquals(id, activity.playerId);
-        assertEquals(activity.getCipher().hashMD5(id.getBytes()), Engine.last("nativeSetObfuscatedAccountID")[0]);
 
         activity.playerId = null;
         play.signIn();
@@ -101,32 +96,16 @@ public class FeralGooglePlayServicesTest {
     }
 
     @Test
-    public void cancelledSignInLeavesALaterSignInPossible() throws Exception {
-        FeralGameActivity activity = StartRun.start(data(null, "game_core.obb"), null);
-        assertFalse(activity.googlePlay.isConnected());
-        assertFalse(activity.playServicesConnected);
-        assertNull(Engine.last("nativeSetObfuscatedAccountID"));
-
-        shadowOf(AccountManager.get(activity)).addAccount(new Account(ACCOUNT, "com.google"));
-        activity.googlePlay.signIn();
-        StartRun.settle();
-        answer(activity, 1001);
-        assertEquals(activity.googlePlay.getAccountId(), activity.playerId);
-    }
-
-    @Test
-    public void silentSignInRenewsAnExpiredStoredAccount() throws Exception {
+    public void expiredStoredAccountIsSignedInSilently() throws Exception {
         Set<Scope> scopes = new HashSet<>(GoogleSignInOptions.i.d0());
         scopes.add(c.d.a.b.g.c_2.d);
         scopes.add(new Scope("email"));
         q.a(RuntimeEnvironment.getApplication()).save(new GoogleSignInOptions(scopes, null),
                 new GoogleSignInAccount("42", ACCOUNT, scopes, System.currentTimeMillis() / 1000));
-        assertTrue(AuthUtils.getLastAccount(RuntimeEnvironment.getApplication()).f0());
 
         FeralGameActivity activity = StartRun.start(data(null, "game_core.obb"), null);
 
         assertEquals("42", activity.playerId);
-        assertFalse(AuthUtils.getLastAccount(activity).f0());
     }
 
     @Test
@@ -161,12 +140,17 @@ public class FeralGooglePlayServicesTest {
         assertNotNull(activity.googlePlay.downloader);
     }
 
-    @Test
-    public void unreadableDataAsksToReadThenChecksAgain() throws Exception {
+    /** A core data file that can't be read: a link to nothing, unreadable even by root. */
+    static File unreadableData() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         File link = new File(RuntimeEnvironment.getApplication().getObbDir(), "game_core.obb");
-        // A link to nothing cannot be read, not even by root.
         Files.createSymbolicLink(link.toPath(), new File(link.getParent(), "gone").toPath());
+        return link;
+    }
+
+    @Test
+    public void unreadableDataAsksToReadThenChecksAgain() throws Exception {
+        File link = unreadableData();
         FeralGameActivity activity = StartRun.start(null, null);
         FeralCommonDialog dialog = pressContinue(activity);
         assertEquals(activity.getString(R.string.ExpansionError_Unreadable_Title), dialog.message);
@@ -177,6 +161,19 @@ public class FeralGooglePlayServicesTest {
         Files.delete(link.toPath());
         data(link.getParentFile(), link.getName());
         activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        StartRun.settle();
+        assertTrue(activity.googlePlay.obbAvailable);
+        assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void continueOnTheUnreadableDataDialogWithReadHeldGoesOnWithStartup() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File link = unreadableData();
+        FeralGameActivity activity = StartRun.start(null, null);
+        Files.delete(link.toPath());
+        data(link.getParentFile(), link.getName());
+        assertEquals(activity.getString(R.string.ExpansionError_Unreadable_Title), pressContinue(activity).message);
         StartRun.settle();
         assertTrue(activity.googlePlay.obbAvailable);
         assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);

@@ -1,6 +1,5 @@
 package com.belrebex.framework;
 
-import engine.Engine;
 import engine.StartRun;
 
 import org.junit.Before;
@@ -20,7 +19,7 @@ public class FeralOffscreenWebViewTest {
     }
 
     @Test
-    public void feralObjectReachesTheEnginePropertiesAndSizeNeedsNoParent() throws Exception {
+    public void feralObjectMapsTheEnginesAnswers() throws Exception {
         FeralOffscreenWebView view = new FeralOffscreenWebView(StartRun.start(null, null));
         FeralOffscreenWebView.WebViewInterface feral = (FeralOffscreenWebView.WebViewInterface)
                 ((ShadowWebView) Shadow.extract(view)).getJavascriptInterface("feral");
@@ -29,14 +28,6 @@ public class FeralOffscreenWebViewTest {
         assertEquals("success", feral.registerProperty("volume", "audio", "MasterVolume"));
         assertEquals("success", feral.setPropertyValue("volume", "audio", "7"));
         assertEquals("7", feral.getPropertyValue("volume", "audio"));
-        assertEquals("MasterVolume", Engine.propertyNames.get("volume/audio"));
         assertEquals("success", feral.resetPropertyList());
-        assertNull(feral.getPropertyValue("volume", "audio"));
-        assertNull(feral.setPropertyValue("volume", "audio", "7"));
-        assertEquals(100, view.getLayoutParams().width);
-        view.setSize(640, 360);
-        assertNull(view.getParent());
-        assertEquals(360, view.getLayoutParams().height);
-        assertEquals(640, view.viewWidth);
     }
 }

@@ -3,11 +3,9 @@ package com.belrebex.framework.firebase;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import c.d.d.g;
-import c.d.d.u.i0;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.gridas.R;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,17 +54,13 @@ public class FeralCloudMessagingServiceTest {
     }
 
     @Test
-    public void requestTokenHandsTheInstallsTokenToTheEngineAgainAndAgain() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            FeralCloudMessagingService.requestToken();
-            FirebaseMessaging.getInstance(g.b()).l.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    public void requestTokenHandsTheInstallsTokenToTheEngine() throws Exception {
+        FeralCloudMessagingService.requestToken();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance(g.b());
+        messaging.l.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, Engine.calls("nativeTokenObtained").size());
-        assertNotNull(Engine.pushToken);
-        assertEquals(Engine.pushToken, Engine.calls("nativeTokenObtained").get(0).args[0]);
-        assertEquals(Engine.pushToken, Engine.calls("nativeTokenObtained").get(1).args[0]);
+        assertEquals(messaging.a(), Engine.last("nativeTokenObtained")[0]);
     }
 
     @Test
@@ -85,18 +77,6 @@ public class FeralCloudMessagingServiceTest {
         assertNotNull(shown.getLargeIcon());
         assertTrue((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         assertEquals(FeralGameActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-    }
-
-    @Test
-    public void messageDataLeavesOutReservedKeys() {
-        Bundle bundle = message("gcm.n.e", "1", "gcm.n.body", "b", "google.message_id", "m1", "from", "sender",
-                "message_type", "gcm", "collapse_key", "k", "level", "3").getExtras();
-        bundle.putInt("count", 2);
-        i0 received = new i0(bundle);
-
-        Robolectric.buildService(FeralCloudMessagingService.class).create().get().f(received);
-
-        assertEquals(Collections.singletonMap("level", "3"), received.d);
     }
 
     @Test

@@ -73,6 +73,12 @@ public class FeralCommonDialogTest {
         assertEquals(View.GONE, dialog.explanationText.getVisibility());
         assertEquals(View.GONE, dialog.buttonsBar.findViewWithTag(3).getVisibility());
 
+        Engine.keepOpenDialogs.add(7);
+        press(dialog, 1);
+        assertEquals(Arrays.asList(7, 1, 5, null), completed());
+        assertTrue(dialog.getDialog().isShowing());
+
+        Engine.keepOpenDialogs.clear();
         press(dialog, 2);
         assertEquals(Arrays.asList(7, 2, 6, null), completed());
         assertFalse(dialog.isAdded());

@@ -16,8 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +34,12 @@ public class FeralOverlayTest {
     @Before
     public void setUp() {
         StartRun.reset();
+    }
+
+    /** Puts the game's data on the device, so startup ends and the overlay can show. */
+    public static void gameData() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        Files.write(new File(RuntimeEnvironment.getApplication().getObbDir(), "game_core.obb").toPath(), new byte[]{1});
     }
 
     /** Runs the UI thread past the 500 ms slide. */
@@ -46,6 +56,7 @@ public class FeralOverlayTest {
 
     @Test
     public void engineOpensDragsAndClosesTheOverlay() throws Exception {
+        gameData();
         FeralOverlay overlay = StartRun.start(null, null).overlay;
         int half = overlay.overlayWidth / 2;
         assertFalse(overlay.getDialog().isShowing());
@@ -72,6 +83,7 @@ public class FeralOverlayTest {
 
     @Test
     public void closeButtonAndBackKeySlideItShutAndEachChangeIsToldOnce() throws Exception {
+        gameData();
         FeralOverlay overlay = StartRun.start(null, null).overlay;
         overlay.animateOpen(true);
         slide();
@@ -92,7 +104,8 @@ public class FeralOverlayTest {
     }
 
     @Test
-    public void anOpenRequestedBeforeStartIsReplayedOnceStarted() {
+    public void anOpenRequestedBeforeStartIsReplayedOnceStarted() throws Exception {
+        gameData();
         ActivityController<FeralGameActivity> controller = Robolectric.buildActivity(FeralGameActivity.class).create();
         FeralOverlay overlay = controller.get().overlay;
         overlay.animateOpen(true);
@@ -106,6 +119,7 @@ public class FeralOverlayTest {
 
     @Test
     public void showTabSwitchesTabsAndSendCommandReachesTheTab() throws Exception {
+        gameData();
         FeralOverlay overlay = StartRun.start(null, null).overlay;
         SettingsOverlayFragment other = new SettingsOverlayFragment();
         other.overlay = overlay;

@@ -60,6 +60,7 @@ public class FeralSettingsScreenTest {
     public void screenLoadsFromTheEngineAndHandsBackOnlyTheChangesWhenHidden() throws Exception {
         Engine.preferences.put("CommandLineText", data(VariantData.TYPE_STRING, 0, "-fps"));
         Engine.preferences.put("RenderUnderNotch", data(VariantData.TYPE_INTEGER, 0, null));
+        FeralOverlayTest.gameData();
         FeralGameActivity activity = StartRun.start(null, null);
         FeralSettingsScreen screen = open(activity);
         assertArrayEquals(new String[]{"Language", "RenderUnderNotch", "CommandLineText", "Brightness", "FrameRateLimit"},
@@ -80,6 +81,7 @@ public class FeralSettingsScreenTest {
 
     @Test
     public void restartFlagFollowsBothArraysAndAValueSetBackIsDropped() throws Exception {
+        FeralOverlayTest.gameData();
         ActivityController<FeralGameActivity> controller = Robolectric.buildActivity(FeralGameActivity.class).setup();
         FeralGameActivity activity = controller.get();
         set(open(activity), "Brightness", 0.75f);
@@ -105,6 +107,7 @@ public class FeralSettingsScreenTest {
 
     @Test
     public void languageAppliesAtOnceAndCommandLineSetsOrClearsTheInternalFlags() throws Exception {
+        FeralOverlayTest.gameData();
         FeralGameActivity activity = StartRun.start(null, null);
         FeralSettingsScreen screen = open(activity);
         Locale before = Locale.getDefault();
@@ -128,6 +131,7 @@ public class FeralSettingsScreenTest {
     @Test
     public void aCategoryTheEngineHidesIsRemoved() throws Exception {
         Engine.preferences.put("HideAdvancedSettings", data(VariantData.TYPE_INTEGER, 1, null));
+        FeralOverlayTest.gameData();
         FeralSettingsScreen screen = open(StartRun.start(null, null));
         assertNull(screen.findPreference("Brightness"));
         assertEquals(3, ((String[]) Engine.last("nativeGetPreferenceValues")[0]).length);

@@ -5,6 +5,7 @@ import android.preference.PreferenceGroup;
 import android.widget.FrameLayout;
 
 import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.fragments.FeralOverlayTest;
 import com.belrebex.framework.fragments.FeralSettingsScreenTest;
 import com.belrebex.gridas.R;
 
@@ -26,6 +27,7 @@ public class NoticePreferenceTest {
 
     @Test
     public void noticeRowIsDrawnOverItsBackground() throws Exception {
+        FeralOverlayTest.gameData();
         FeralGameActivity activity = StartRun.start(null, null);
         PreferenceGroup advanced = (PreferenceGroup) FeralSettingsScreenTest.open(activity).getPreferenceScreen().getPreference(3);
         NoticePreference notice = (NoticePreference) advanced.getPreference(0);

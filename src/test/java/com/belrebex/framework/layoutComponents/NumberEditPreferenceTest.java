@@ -40,6 +40,7 @@ public class NumberEditPreferenceTest {
     @Test
     public void fieldTakesDigitsOnlyCutsNegativesUnlessAllowedAndGivesEmptyAsZero() throws Exception {
         Engine.preferences.put("FrameRateLimit", data(VariantData.TYPE_INTEGER, -5, null));
+        FeralOverlayTest.gameData();
         FeralGameActivity activity = StartRun.start(null, null);
         FeralSettingsScreen screen = open(activity);
         NumberEditPreference field = (NumberEditPreference) screen.findPreference("FrameRateLimit");

@@ -48,6 +48,7 @@ public class SeekBarPreferenceTest {
     @Test
     public void barShowsItsRangeAndValueAndStoresThePickAsFloatOrWholeNumber() throws Exception {
         Engine.preferences.put("Brightness", data(VariantData.TYPE_FLOAT, 0.25, null));
+        FeralOverlayTest.gameData();
         FeralGameActivity activity = StartRun.start(null, null);
         FeralSettingsScreen screen = open(activity);
         SeekBarPreference bar = (SeekBarPreference) screen.findPreference("Brightness");

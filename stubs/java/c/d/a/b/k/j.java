@@ -12,10 +12,6 @@ public class j<TResult> {
         a.setException(e);
     }
 
-    public boolean trySetResult(TResult result) {
-        return a.trySetResult(result);
-    }
-
     public boolean trySetException(Exception e) {
         return a.trySetException(e);
     }

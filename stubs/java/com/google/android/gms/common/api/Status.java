@@ -1,7 +1,7 @@
 // Stand-in for the Play services base library: Status, the outcome code of a call.
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public final class Status {
     /** RESULT_SUCCESS. */
     public static final Status c_4 = new Status(0, null);
 
@@ -15,10 +15,5 @@ public final class Status implements Result {
 
     public boolean isSuccess() {
         return code <= 0;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
     }
 }
