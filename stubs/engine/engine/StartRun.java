@@ -48,6 +48,7 @@ public class StartRun {
         CommonDialogFragment.instancesById.clear();
         Utilities.counter = 0;
         d_2.PURCHASES.clear();
+        com.belrebex.framework.FeralVibration.instance = null;
         com.belrebex.framework.FeralVibration.vibrationPeriod = 100; com.belrebex.framework.FeralVibration.forceNoAmplitude = true;
         org.robolectric.util.ReflectionHelpers.setStaticField(ShadowEnvironment.class, "tmpExternalFilesDirBase", null);
     }

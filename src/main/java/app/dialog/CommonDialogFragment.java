@@ -142,7 +142,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements View.OnC
 	public CommonDialogFragment()
 	{
 		// Every instance gets a new id and is registered, so native code can find it with findById
-		// until dismiss removes it.
+		// until dismiss or onDismiss removes it.
 		dialogId = Utilities.incrementCounter();
 
 		instancesById.put(dialogId, this);
@@ -187,13 +187,15 @@ public class CommonDialogFragment extends BaseDialogFragment implements View.OnC
 
 				buttonConfigs[index] = config;
 
-				// Live buttons are updated only after onCreateView has created the array; text
-				// comes only from label, so a call with only a resource id sets null text here.
-				if (buttons != null && buttons . length >= index)
+				// Live buttons are updated only after onCreateView has created the array, the
+				// same way onCreateView sets them up.
+				if (buttons != null && buttons[index] != null)
 				{
 					Button button = buttons[index];
-					button . setText(label);
+					button . setText(label != null ? label : getActivity() . getResources() . getString(labelResId));
 					button . setEnabled(enabled);
+					button . setVisibility(View.VISIBLE);
+					button . setOnClickListener(this);
 				}
 			}
 		}
@@ -355,6 +357,8 @@ public class CommonDialogFragment extends BaseDialogFragment implements View.OnC
 	public void onDismiss(DialogInterface dialog)
 	{
 		super.onDismiss(dialog);
+		// A dialog closed any other way is unregistered here too.
+		instancesById . remove(dialogId);
 
 		FeralGameActivity playActivity = ((FeralGameActivity) getActivity());
 		if (playActivity != null)

@@ -84,8 +84,9 @@ public class InputSession {
             iType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
 
-        // Bit 2 also turns off suggestions.
-        if ((options & 2) != 0)    iType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+        // Bit 2 also turns off suggestions, through the visible-password variation only where the
+        // kind sets no variation of its own.
+        if ((options & 2) != 0)    iType |= InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | (((iType & InputType.TYPE_MASK_VARIATION) == 0) ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : 0);
 
         return iType;
     }

@@ -34,6 +34,8 @@ public class TextInputDialog2 extends CommonDialogFragment implements EditText.O
     public LocaleList locales;
     public int maxLength;
     public String text;
+    // Set once the field holds text, so a later onStart keeps what the user typed.
+    public boolean textApplied;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -164,9 +166,13 @@ public class TextInputDialog2 extends CommonDialogFragment implements EditText.O
         // Filters are set before setText so the initial text is also cut to maxLength and passed
         // through the locale filter.
         editText.setFilters(filters);
-        editText.setText(text);
-        editText.requestFocus();
-        // Select all so the first keystroke replaces the prefilled text.
-        editText.selectAll();
+        if (!textApplied)
+        {
+            textApplied = true;
+            editText.setText(text);
+            editText.requestFocus();
+            // Select all so the first keystroke replaces the prefilled text.
+            editText.selectAll();
+        }
     }
 }

@@ -16,8 +16,8 @@ public class CleanupContinuation implements c.d.a.b.k.a_2
     @Override
     public Object a(i task)
     {
-        // Delete excess folders
-        for (int i1 = 1; i1 < children.size(); ++i1)
+        // Delete excess folders, once their contents have all moved
+        for (int i1 = 1; task.p() && i1 < children.size(); ++i1)
         {
             ((DriveBackend.DriveNode)children.get(i1)).deleteRemote();
         }

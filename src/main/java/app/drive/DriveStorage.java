@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,7 +152,9 @@ public class DriveStorage extends DriveBackend
                 }
                 catch (IOException e)
                 {
+                    // A failed move fails the task, so the duplicate folder it came from is kept.
                     e.printStackTrace();
+                    throw e;
                 }
                 
                 return null;
@@ -189,25 +192,26 @@ public class DriveStorage extends DriveBackend
             }
             catch (IOException e1)
             {
-                // If the local file cannot be opened the activity is finished, and os stays null
-                // for the task below.
+                // If the local file cannot be opened the activity is finished, and nothing is
+                // downloaded.
                 e1.printStackTrace();
                 owner.activity.finish();
+                return submitTask(() -> null);
             }
             
             OutputStream finalOs = os;
             return submitTask(() ->
             {
-                try
+                // The download streams straight into the local file, which is closed either way
+                // and deleted when the download fails.
+                try (OutputStream out = finalOs)
                 {
-                    // The download streams straight into the local file; the stream is closed only
-                    // on success.
-                    drive.new b_2().new c_2(fileId).p(finalOs);
-                    finalOs.close();
+                    drive.new b_2().new c_2(fileId).p(out);
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    fileFromCloud.delete();
                 }
                 
                 return null;
@@ -227,14 +231,14 @@ public class DriveStorage extends DriveBackend
                 try
                 {
                     c.d.b.b.a.c.a_2 result = drive.new b_2().new a_3(fileMetadata, fileContent).f();
-                    // This deletes the old fileId before it is overwritten below.
-                    drive.new b_2().a(fileId).f();
+                    String oldId = fileId;
                     
                     // The cache is rekeyed so it keeps pointing at this entry, now under the new
-                    // id.
+                    // id, before the old file is deleted.
                     parent.removeChild(mimeType,  appProperties);
                     fileId = result.j();
                     parent.putChild(mimeType, appProperties, this);
+                    drive.new b_2().a(oldId).f();
                 }
                 catch (IOException e)
                 {
@@ -290,7 +294,7 @@ public class DriveStorage extends DriveBackend
     public class DriveFolder extends DriveNode
     {
         public String folderId = null;
-        public final Map<String, DriveEntry> entries = new HashMap<>(10);
+        public final Map<String, DriveEntry> entries = Collections.synchronizedMap(new HashMap<>(10));
         
         public DriveFolder(DriveNode parent, String name)
         {
@@ -336,7 +340,7 @@ public class DriveStorage extends DriveBackend
                 }
                 catch (IOException e)
                 {
-                    e.toString();
+                    e.printStackTrace();
                 }
                 
                 return null;
@@ -409,7 +413,7 @@ public class DriveStorage extends DriveBackend
                 try
                 {
                     result = new ArrayList<>();
-                    queryChildren(this, query, "files(id,name,appProperties)",
+                    queryChildren(this, query, "nextPageToken,files(id,name,appProperties)",
                         new FileCollector(this, result, type, name));
                 }
                 catch (IOException e)
@@ -446,7 +450,7 @@ public class DriveStorage extends DriveBackend
                 try
                 {
                     result = new ArrayList<>();
-                    queryChildren(this, query, "files(id,name,appProperties)",
+                    queryChildren(this, query, "nextPageToken,files(id,name,appProperties)",
                         new FolderCollector(this, result));
                 }
                 catch (IOException e)

@@ -26,9 +26,8 @@ public class FileCollector implements DriveStorage.ItemListener
                 item.i().get("ETAG"),
                 item.i().get("SAVE_TYPE"));
         
-        // Cached under the queried type and name, not the item's own properties; with null filters
-        // the key is "nullnull" and every item overwrites the same entry.
-        folder.entries.put(saveType + name, entry);
+        // Cached under the item's own type and name, the key a lookup of that file uses.
+        folder.putChild(entry.mimeType, entry.appProperties, entry);
         results.add(entry);
     }
 }

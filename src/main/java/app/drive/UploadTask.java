@@ -17,7 +17,7 @@ public class UploadTask implements Callable
     }
     
     @Override
-    public Object call()
+    public Object call() throws IOException
     {
         try
         {
@@ -32,7 +32,9 @@ public class UploadTask implements Callable
         }
         catch (IOException e)
         {
+            // The task fails, so the failed upload is not reported as done.
             e.printStackTrace();
+            throw e;
         }
         
         return null;

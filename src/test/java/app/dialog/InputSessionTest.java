@@ -70,6 +70,8 @@ public class InputSessionTest {
         TextInputDialog2 input = (TextInputDialog2) show(false, 0, "Bob", 0);
         assertEquals("Name?", input.messageText.getText().toString());
         input.editText.setText("Alice");
+        input.onStop();  // the player switches away and back
+        input.onStart();
         input.buttonsBar.findViewWithTag(1).performClick();
         assertEquals(Arrays.asList(true, "Alice"), completed());
         assertEquals(false, Engine.last("nativeOverlayUpdated")[0]);

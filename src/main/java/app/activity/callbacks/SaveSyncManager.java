@@ -152,7 +152,8 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 
 	/**
 	 * Zips the sync entry at entryIndex_ into a .tmp file only when the cache is missing or older
-	 * than the newest source file, then uploads it or promotes it into the cache.
+	 * than the newest source file, or a save is forced, then uploads it or promotes it into the
+	 * cache.
 	 */
 	public final void zipEntry(boolean sync_, int entryIndex_, boolean forceSave_) {
 		SyncEntry entry = syncEntries.get(entryIndex_);
@@ -214,8 +215,8 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 			final File destFile = new File(activity.getFilesDir().getPath(), entry.localName);
 
 			// Example: sources last modified at 2000 against a cache stamped 1500 forces a rezip;
-			// equal stamps reuse the cache.
-			final boolean reZipRequired = (!destFile.exists()) || (lastModified > destFile.lastModified());
+			// equal stamps reuse the cache unless a save is forced, which needs a .tmp to upload.
+			final boolean reZipRequired = forceSave_ || (!destFile.exists()) || (lastModified > destFile.lastModified());
 			boolean zipSuccessful = !reZipRequired;
 
 			if (reZipRequired) {

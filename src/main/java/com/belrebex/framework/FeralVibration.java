@@ -105,8 +105,8 @@ public class FeralVibration
 
     public FeralVibration( Activity activity )
     {
-        // The new object replaces any earlier instance; the older Timer is neither cancelled nor
-        // reused.
+        // The new object replaces any earlier instance, whose vibration and Timer are stopped.
+        stopVibrate();
         instance = this;
         vibrator = (Vibrator)activity.getSystemService( Context.VIBRATOR_SERVICE );
         enabled = true;
@@ -245,6 +245,9 @@ public class FeralVibration
                 amplitude = pendingAmplitude;
                 pendingAmplitude = -1;
             }
+            // The strength as requested, kept as lastAmplitude so that a repeat leaves the effect
+            // running.
+            final int requested = amplitude;
 
             if ( amplitude != lastAmplitude )
             {
@@ -304,7 +307,7 @@ public class FeralVibration
                 }
 
                 // Update last amplitude.
-                lastAmplitude = amplitude;
+                lastAmplitude = requested;
             }
         }
 

@@ -170,14 +170,13 @@ public final class Utilities {
                             if (targetFile.exists()) {
                                 targetFile.delete();
                             }
-                            final FileOutputStream output = new FileOutputStream(targetFile);
-                            for (int len = input.read(buffer); len > 0; len = input.read(buffer)) {
-                                output.write(buffer, 0, len);
+                            // Each entry's stream is closed before moving to the next entry, also
+                            // when a write throws and the outer catch ends the unzip.
+                            try (FileOutputStream output = new FileOutputStream(targetFile)) {
+                                for (int len = input.read(buffer); len > 0; len = input.read(buffer)) {
+                                    output.write(buffer, 0, len);
+                                }
                             }
-                            // Each entry's stream is closed before moving to the next entry. If a
-                            // write throws, this stream is left open and the outer catch ends the
-                            // unzip.
-                            output.close();
                             input.closeEntry();
                             // Keep the last modified time of unzipped files matching the
                             // time of the files from the source zip archive.
@@ -322,8 +321,7 @@ public final class Utilities {
                                 zipEntry.setTime(file.lastModified());
                                 outputStream.putNextEntry(zipEntry);
                                 // One digest is shared by all files, so the checksum covers the
-                                // concatenated contents in sourcePaths order. This per-file stream
-                                // is not closed here.
+                                // concatenated contents in sourcePaths order.
                                 InputStream inputStream = new FileInputStream(file);
                                 if (digest != null) {
                                     inputStream = new DigestInputStream(inputStream, digest);
@@ -331,9 +329,11 @@ public final class Utilities {
                                 for (int len = inputStream.read(buffer); len > 0; len = inputStream.read(buffer)) {
                                     outputStream.write(buffer, 0, len);
                                 }
+                                inputStream.close();
                                 outputStream.closeEntry();
                             } catch (ZipException e) {
-                                e.toString();
+                                // A duplicate or bad entry fails the whole archive.
+                                throw e;
                             }
                         }
                         success = true;
@@ -430,9 +430,8 @@ public final class Utilities {
             switch (mType) {
                 case TYPE_INTEGER: result = mInt; break;
                 case TYPE_FLOAT: result = mFloat; break;
-                // Parsed as a float, so it loses precision beyond float range and throws
-                // NumberFormatException on non-numeric text.
-                case TYPE_STRING: result = Float.parseFloat(mString); break;
+                // Parsed as a double; throws NumberFormatException on non-numeric text.
+                case TYPE_STRING: result = Double.parseDouble(mString); break;
                 default: ;
             }
             return result;
@@ -479,18 +478,17 @@ public final class Utilities {
                     } else if (obj instanceof Number) {
                         result = ((Number)obj).intValue() == this.mInt;
                     } else {
-                        // Reached only for objects that are neither Boolean nor Number. The cast
-                        // then throws ClassCastException instead of returning false.
-                        result = ((Integer)obj) == mInt;
+                        // Reached only for objects that are neither Boolean nor Number, which
+                        // are not equal.
+                        result = obj.equals(mInt);
                     }
                     break;
                 case TYPE_FLOAT:
                     if (obj instanceof Number) {
-                        // The argument is narrowed to float, so a Double that needs double
-                        // precision can differ from mFloat even when the values are equal.
-                        result = ((Number)obj).floatValue() == mFloat;
+                        // Compared at double precision, so a Double equal to mFloat matches.
+                        result = ((Number)obj).doubleValue() == mFloat;
                     } else {
-                        result = ((Float)obj) == mFloat;
+                        result = obj.equals(mFloat);
                     }
                     break;
                 case TYPE_STRING:

@@ -6,6 +6,7 @@ import android.app.Instrumentation;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import app.drive.DriveBackend;
 import app.drive.DriveStorage;
 
 import c.d.a.b.a.e.d.SignInActivity;
@@ -244,6 +245,35 @@ public class SaveSyncManagerTest {
             drain(next);
             assertEquals(button == 1 ? "cloud" : "local", read(new File(next.getExternalFilesDir(null), "feral_app_support/saves/slot1.sav")));
             assertNull(next.loadingScreen);
+        }
+    }
+
+    @Test
+    public void aForcedSaveUploadsTheSaveEvenWhenNothingChanged() throws Exception {
+        FeralGameActivity activity = start(true);
+        save(activity, "slot1.sav", "one").setLastModified(System.currentTimeMillis() - 60_000);
+        stop(activity);
+        ((DriveStorage) activity.saveSync.backend).drive.new b_2().a(find(cloud(activity), "saves").j()).f();
+
+        FeralGameActivity next = start(true);
+        next.saveSync.zipEntry(true, 0, true);
+        drain(next);
+        assertEquals(Utilities.Files.readZipComment(cache(next)), find(cloud(next), "saves").i().get("ETAG"));
+    }
+
+    @Test
+    public void listingThePackageFolderAgainGivesEveryFile() throws Exception {
+        FeralGameActivity activity = start(true);
+        save(activity, "slot1.sav", "one");
+        stop(activity);
+        a_2 uploaded = find(cloud(activity), "saves");
+        ((DriveStorage) activity.saveSync.backend).drive.new b_2().new a_3(new a_2().n("notes").o(uploaded.parents).l(uploaded.i()),
+                new c.d.b.a.b.e_2(null, cache(activity))).f();
+
+        for (int round = 0; round < 2; round++) {
+            c.d.a.b.k.i<ArrayList<DriveBackend.DriveEntry>> listing = activity.saveSync.session.findChildren(null, null);
+            drain(activity);
+            assertEquals(2, listing.l().size());
         }
     }
 

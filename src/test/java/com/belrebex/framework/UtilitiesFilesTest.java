@@ -9,8 +9,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,6 +29,12 @@ public class UtilitiesFilesTest {
         return file;
     }
 
+    private static long openFiles() throws Exception {
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.count();
+        }
+    }
+
     @Test
     public void zipCommentHoldsTheDigestThenTheCommentAndUnzipRestoresTheFiles() throws Exception {
         File source = Files.createTempDirectory("source").toFile();
@@ -37,7 +46,9 @@ public class UtilitiesFilesTest {
         assertTrue(Utilities.Files.zipFiles(zip, paths, source, "note", MessageDigest.getInstance("MD5")));
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("onetwo".getBytes())));
         assertEquals(md5 + "\n\n\nnote", Utilities.Files.readZipComment(zip));
+        long open = openFiles();
         assertTrue(Utilities.Files.zipFiles(zip, paths, source, "note", null));
+        assertEquals(open, openFiles());
         assertEquals("note", Utilities.Files.readZipComment(zip));
         assertFalse(Utilities.Files.zipFiles(zip, new String[0], source, "note", null));
 

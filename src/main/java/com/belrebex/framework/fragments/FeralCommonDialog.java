@@ -257,14 +257,15 @@ public class FeralCommonDialog extends CommonDialogFragment
 
 		public @Keep void setEnabled( int index, boolean isEnabled )
 		{
-			// mIsDisabled is created on the first disable request. If it is already there, it is
-			// resized to the label count, keeping old entries and filling new ones with false.
+			// mIsDisabled is created on the first disable request. If it is already there but too
+			// short for index, it is resized to the label count, keeping old entries and filling
+			// new ones with false.
 			// Enabling a cell never allocates the array.
 			if( !isEnabled && mIsDisabled == null )
 			{
 				mIsDisabled = new boolean[mLabels.length];
 			}
-			else if( !isEnabled && index < mIsDisabled.length )
+			else if( !isEnabled && index >= mIsDisabled.length )
 			{
 				mIsDisabled = Arrays.copyOf( mIsDisabled, mLabels.length );
 			}
@@ -650,8 +651,9 @@ public class FeralCommonDialog extends CommonDialogFragment
 
 				textView = null;
 				viewHolder.textView = null;
-				// The checked state is set before position is updated, so a listener firing here
-				// still reads the old index from the holder.
+				// The position is updated before the checked state is set, so a listener firing
+				// here reads the new index from the holder.
+				viewHolder.position = position;
 				switchView.setChecked( component.mValues[position] );
 			}
 

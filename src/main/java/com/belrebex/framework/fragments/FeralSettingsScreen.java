@@ -475,8 +475,9 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        // Only while resumed; otherwise onStart and onStop do the load and save.
-        if (isResumed())
+        // Only while resumed; otherwise onStart and onStop do the load and save. Like them, only
+        // with a preference resource.
+        if (isResumed() && preferenceResId != 0)
         {
             if (isVisibleToUser)
             {

@@ -356,9 +356,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         {
             value = getPersistedValue();
         }
-        if (value != 0.0f && defaultValue != null)
+        else if (defaultValue != null)
         {
-            value = (useInt ? (Integer) defaultValue : (Float) defaultValue);
+            // onGetDefaultValue gives a Float in both modes.
+            value = (Float) defaultValue;
         }
         setValue(value);
     }

@@ -14,12 +14,14 @@ import java.util.ArrayList;
 
 public class StaticGridView extends GridView
 {
-    public boolean autoFit = true;
+    // autoFit, columnsDirty and needsMeasure are set by the setters the super constructor calls,
+    // so they have no initializers to undo that.
+    public boolean autoFit;
     public boolean useAdapter = true;
-    public boolean columnsDirty = true;
+    public boolean columnsDirty;
     public int cachedHeight;
     public int cachedWidth;
-    public boolean needsMeasure = true;
+    public boolean needsMeasure;
     public final ArrayList<Integer> childHeights = new ArrayList<>();
     
     public StaticGridView(Context context, AttributeSet attrs)
@@ -55,8 +57,8 @@ public class StaticGridView extends GridView
             }
             
             int itemWidth = 0;
-            // Each item is measured against the grid's width spec. The widest item sets the column
-            // width, and heights are kept per index for the row sums below.
+            // Each item is measured up to the grid's width, at its own width. The widest item sets
+            // the column width, and heights are kept per index for the row sums below.
             if (columnsDirty || needsMeasure)
             {
                 childHeights.ensureCapacity(childCount);
@@ -75,7 +77,7 @@ public class StaticGridView extends GridView
                         itemView = getChildAt(index);
                     }
     
-                    itemView.measure(widthMeasureSpec, childSpecs);
+                    itemView.measure((MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST) : widthMeasureSpec, childSpecs);
                     
                     itemWidth = Math.max(itemWidth, itemView.getMeasuredWidth());
     
@@ -94,7 +96,7 @@ public class StaticGridView extends GridView
                 super.onMeasure(widthMeasureSpec, childSpecs);
                 // Holds the number of columns, i.e. items per row. Each row is as tall as its
                 // tallest item. For example, 5 items in 2 columns with heights 10, 20, 15, 5, 30
-                // give 20 + 15 + 30 = 65 plus padding.
+                // give 20 + 15 + 30 = 65 plus padding, and the vertical spacing between rows.
                 int rows = getNumColumns();
                 int itemHeights = 0;
                 for (int index = 0; index < childCount; )
@@ -104,7 +106,7 @@ public class StaticGridView extends GridView
                     {
                         rowMaxItem = Math.max(rowMaxItem, childHeights.get(index).intValue());
                     }
-                    itemHeights += rowMaxItem;
+                    itemHeights += rowMaxItem + ((index < childCount) ? getVerticalSpacing() : 0);
                 }
     
                 int height = getPaddingTop() + getPaddingBottom();
@@ -199,11 +201,12 @@ public class StaticGridView extends GridView
     @Override
     public void setColumnWidth(int width)
     {
-        // A positive explicit width stops the automatic column-width computation. Zero or less
-        // leaves it as is.
+        // A positive explicit width stops the automatic column-width computation, also on later
+        // layout requests. Zero or less leaves it as is.
         if (width > 0)
         {
             columnsDirty = false;
+            autoFit = false;
         }
         super.setColumnWidth(width);
     }
@@ -211,9 +214,9 @@ public class StaticGridView extends GridView
     @Override
     public void setNumColumns(int columns)
     {
-        // Only AUTO_FIT turns on automatic column width. A fixed count keeps whatever column width
-        // is set.
-        autoFit = (columns == GridView.AUTO_FIT);
+        // Only AUTO_FIT turns on automatic column width, unless a column width is already given. A
+        // fixed count keeps whatever column width is set.
+        autoFit = (columns == GridView.AUTO_FIT) && (getRequestedColumnWidth() <= 0);
         columnsDirty = autoFit;
         
         needsMeasure = true;

@@ -72,10 +72,15 @@ public class FeralCommonDialogTest {
         assertEquals("Message", dialog.messageText.getText().toString());
         assertEquals(View.GONE, dialog.explanationText.getVisibility());
         assertEquals(View.GONE, dialog.buttonsBar.findViewWithTag(3).getVisibility());
+        dialog.setButton(3, R.string.GenericUI_Cancel, null, 8, true);
+        assertEquals(View.VISIBLE, dialog.buttonsBar.findViewWithTag(3).getVisibility());
+        assertEquals(activity.getString(R.string.GenericUI_Cancel), ((Button) dialog.buttonsBar.findViewWithTag(3)).getText().toString());
 
         Engine.keepOpenDialogs.add(7);
         press(dialog, 1);
         assertEquals(Arrays.asList(7, 1, 5, null), completed());
+        press(dialog, 3);
+        assertEquals(Arrays.asList(7, 3, 8, null), completed());
         assertTrue(dialog.getDialog().isShowing());
 
         Engine.keepOpenDialogs.clear();
@@ -92,6 +97,7 @@ public class FeralCommonDialogTest {
         boxes.mIDs = new String[]{"music", "sound", ""};
         boxes.mValues = new boolean[]{false, true, false};
         boxes.mOnChangedCallbackID = 9;
+        boxes.mIsDisabled = new boolean[1];
         FeralCommonDialog.ComponentTextMessage label = new FeralCommonDialog.ComponentTextMessage();
         label.mMessage = "Body";
         label.mTitleColor = 0xFF00FF00L;
@@ -115,6 +121,8 @@ public class FeralCommonDialogTest {
         grid.getChildAt(0).performClick();
         assertEquals(Arrays.asList(9, "music", true), Arrays.asList(Engine.last("nativeCheckboxesChangedCallback")));
         boxes.setLabel(2, "About");
+        boxes.setEnabled(2, false);
+        assertTrue(boxes.mIsDisabled[2]);
         boxes.setEnabled(0, false);
         boxes.setChecked(1, false);
         label.setTexts("Note", "", 0xFF00FF00L, -1);

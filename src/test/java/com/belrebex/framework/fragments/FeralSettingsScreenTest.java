@@ -136,4 +136,20 @@ public class FeralSettingsScreenTest {
         assertNull(screen.findPreference("Brightness"));
         assertEquals(3, ((String[]) Engine.last("nativeGetPreferenceValues")[0]).length);
     }
+
+    @Test
+    public void aScreenWithoutPreferencesShownWhileResumedLoadsNothing() throws Exception {
+        FeralGameActivity activity = StartRun.start(null, null);
+        FeralSettingsScreen empty = new FeralSettingsScreen();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, empty).commitNow();
+        empty.setUserVisibleHint(true);
+        assertNull(Engine.last("nativeGetPreferenceValues"));
+    }
+
+    @Test
+    public void loadedValuesCompareByValueAndNeverEqualOtherTypes() {
+        assertTrue(data(VariantData.TYPE_FLOAT, 0.1, null).equals(0.1));
+        assertFalse(data(VariantData.TYPE_INTEGER, 1, null).equals("1"));
+        assertFalse(data(VariantData.TYPE_FLOAT, 1, null).equals("1"));
+    }
 }

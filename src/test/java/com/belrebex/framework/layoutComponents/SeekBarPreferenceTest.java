@@ -63,9 +63,10 @@ public class SeekBarPreferenceTest {
 
         SeekBarPreference whole = new SeekBarPreference(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.seekBarMin, "10").addAttribute(R.attr.seekBarMax, "20")
-                .addAttribute(R.attr.seekBarValueFormat, "%s fps").build());
+                .addAttribute(R.attr.seekBarValueFormat, "%s fps").addAttribute(android.R.attr.defaultValue, "14").build());
         whole.setKey("Fps");
         screen.getPreferenceScreen().addPreference(whole);
+        assertEquals(14, activity.getPreferences().getInt("Fps", 0));
         whole.setValue(12.6f);
         assertEquals(13, activity.getPreferences().getInt("Fps", 0));
         row = whole.getView(null, new FrameLayout(activity));
