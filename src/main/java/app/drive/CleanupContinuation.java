@@ -1,10 +1,11 @@
 package app.drive;
 
-import c.d.a.b.k.i;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-public class CleanupContinuation implements c.d.a.b.k.a_2
+public class CleanupContinuation implements Continuation
 {
     public final ArrayList children;
     
@@ -14,10 +15,10 @@ public class CleanupContinuation implements c.d.a.b.k.a_2
     }
     
     @Override
-    public Object a(i task)
+    public Object then(Task task)
     {
         // Delete excess folders, once their contents have all moved
-        for (int i1 = 1; task.p() && i1 < children.size(); ++i1)
+        for (int i1 = 1; task.isSuccessful() && i1 < children.size(); ++i1)
         {
             ((DriveBackend.DriveNode)children.get(i1)).deleteRemote();
         }

@@ -2,9 +2,10 @@ package app.drive;
 
 import app.activity.callbacks.TaskExecutor;
 
-import c.d.a.b.k.i;
+import com.google.android.gms.tasks.Task;
 
 import com.belrebex.framework.FeralGameActivity;
+import com.google.android.gms.tasks.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,11 +42,11 @@ public abstract class DriveBackend
             this.parent = parent;
         }
         
-        public abstract i<Void> deleteLocal();
+        public abstract Task<Void> deleteLocal();
         
-        public abstract i<Void> moveTo(DriveNode dstFolder);
+        public abstract Task<Void> moveTo(DriveNode dstFolder);
         
-        public abstract i<Void> writeTo(WriteRequest req);
+        public abstract Task<Void> writeTo(WriteRequest req);
         
         public abstract void readFrom(ReadRequest req);
     }
@@ -61,19 +62,19 @@ public abstract class DriveBackend
             this.parent = parent;
         }
         
-        public abstract i<ArrayList<DriveEntry>> findChildren(String type, String name);
+        public abstract Task<ArrayList<DriveEntry>> findChildren(String type, String name);
         
-        public abstract i<ArrayList<DriveNode>> listSubfolders(String name);
+        public abstract Task<ArrayList<DriveNode>> listSubfolders(String name);
         
         public abstract void putChild(String type, String name, DriveEntry child);
         
         public abstract void removeChild(String type, String name);
         
-        public abstract i<Void> createRemote();
+        public abstract Task<Void> createRemote();
         
-        public abstract i<Void> deleteRemote();
+        public abstract Task<Void> deleteRemote();
         
-        public abstract i<DriveNode> getRoot();
+        public abstract Task<DriveNode> getRoot();
         
         public abstract boolean hasId();
         
@@ -83,20 +84,20 @@ public abstract class DriveBackend
          * Finds this folder by name under its parent, creating the parent chain from root as
          * needed.
          */
-        public final i<Void> resolve()
+        public final Task<Void> resolve()
         {
             if (parent == null) // No parent yet: attach to the Drive root
             {
-                return getRoot().i(new c.d.a.b.k.a_2()
+                return getRoot().continueWithTask(new Continuation()
                 {
                     @Override
-                    public Object a(i task)
+                    public Object then(Task task)
                     {
                         // A null root result ends resolution with an empty task instead of
                         // recursing.
-                        if (task.l() != null)
+                        if (task.getResult() != null)
                         {
-                            parent = (DriveNode)task.l();
+                            parent = (DriveNode)task.getResult();
                             
                             return resolve();
                         }
@@ -106,24 +107,24 @@ public abstract class DriveBackend
                 });
             }
             
-            i<ArrayList<DriveNode>> siblings = parent.listSubfolders(name);
-            return siblings.i(new c.d.a.b.k.a_2()
+            Task<ArrayList<DriveNode>> siblings = parent.listSubfolders(name);
+            return siblings.continueWithTask(new Continuation()
             {
                 @Override
-                public Object a(i task)
+                public Object then(Task task)
                 {
                     // A failed listing counts as no siblings and leads to creating a new folder.
-                    final boolean hadSiblings = task.p() && (task.l() != null) &&
-                        (((ArrayList)task.l()).size() > 0);
+                    final boolean hadSiblings = task.isSuccessful() && (task.getResult() != null) &&
+                        (((ArrayList)task.getResult()).size() > 0);
                     if (hadSiblings)
                     {
-                        final ArrayList<DriveNode> properList = (ArrayList)task.l();
+                        final ArrayList<DriveNode> properList = (ArrayList)task.getResult();
                         
                         final String desiredName = name;
                         // The first match is adopted; any other matching folders are duplicates.
-                        assignFrom(((ArrayList<DriveNode>)task.l()).get(0));
+                        assignFrom(((ArrayList<DriveNode>)task.getResult()).get(0));
                         
-                        ArrayList<i> nodeTasks = new ArrayList<>();
+                        ArrayList<Task> nodeTasks = new ArrayList<>();
                         final DriveNode preferredNode = properList.get(0);
                         
                         for (int node = 1; node < properList.size(); ++node)
@@ -131,18 +132,18 @@ public abstract class DriveBackend
                             // Contents of each duplicate are moved into the kept folder before the
                             // cleanup removes the duplicates.
                             nodeTasks.add(properList.get(node).findChildren(null, null)
-                                .i(new SyncResultBuilder(DriveBackend.this, properList, preferredNode))
-                                .d(new ErrorLogger(DriveBackend.this)));
+                                .continueWithTask(new SyncResultBuilder(DriveBackend.this, properList, preferredNode))
+                                .addOnFailureListener(new ErrorLogger(DriveBackend.this)));
                         }
                         
                         TaskExecutor pool = new TaskExecutor(executor);
-                        i allSynced = new TaskExecutor.WhenAllTask(pool.executor, nodeTasks);
-                        c.d.a.b.k.a_2 cleanupFolders = new CleanupContinuation(DriveBackend.this, properList);
+                        Task allSynced = new TaskExecutor.WhenAllTask(pool.executor, nodeTasks);
+                        Continuation cleanupFolders = new CleanupContinuation(DriveBackend.this, properList);
                         return new TaskExecutor.ContinuationTask<>(pool.executor, allSynced, cleanupFolders);
                     }
-                    else if (!task.p() && (task.k() != null))
+                    else if (!task.isSuccessful() && (task.getException() != null))
                     {
-                        task.k().toString();
+                        task.getException().toString();
                     }
                     
                     // Create if non-existent
@@ -160,7 +161,7 @@ public abstract class DriveBackend
     {
     }
     
-    public <TResult> i<TResult> submitTask(Callable<TResult> task)
+    public <TResult> Task<TResult> submitTask(Callable<TResult> task)
     {
         TaskExecutor pool = new TaskExecutor(executor);
         TaskExecutor.CallableTask<TResult> job = new TaskExecutor.CallableTask<>(pool.executor, task);
@@ -169,7 +170,7 @@ public abstract class DriveBackend
         return job;
     }
     
-    public i<Void> whenAll(Collection<? extends i<?>> subtasks)
+    public Task<Void> whenAll(Collection<? extends Task<?>> subtasks)
     {
         TaskExecutor pool = new TaskExecutor(executor);
         return new TaskExecutor.WhenAllTask(pool.executor, subtasks);

@@ -7,11 +7,18 @@ import app.activity.callbacks.AuthUtils;
 import app.activity.callbacks.CallbackPair;
 import app.activity.callbacks.SaveSyncManager;
 
-import c.d.a.b.k.i;
+import com.google.android.gms.tasks.Task;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,10 +37,10 @@ import java.util.Map;
  */
 public class DriveStorage extends DriveBackend
 {
-    public static final c.d.b.a.c.c_2 JSON_FACTORY =
-        c.d.b.a.c.j.a_2.a_3.a;
+    public static final JsonFactory JSON_FACTORY =
+        GsonFactory.getDefaultInstance();
     
-    public c.d.b.b.a.a_2 drive = null;
+    public Drive drive = null;
     
     public DriveStorage(FeralGameActivity activity)
     {
@@ -47,7 +54,7 @@ public class DriveStorage extends DriveBackend
         // scopes change.
         if (drive == null)
         {
-            c.d.b.a.b.d0.e_2 httpTransport = new c.d.b.a.b.d0.e_2();
+            NetHttpTransport httpTransport = new NetHttpTransport();
             GoogleSignInAccount account =
                 AuthUtils.getLastAccount(activity);
             
@@ -56,17 +63,17 @@ public class DriveStorage extends DriveBackend
             if (activity.isDriveSaveSyncEnabled() && account != null && account.q() != null && !account.f0() &&
                 AuthUtils.hasScope(account, new Scope("https://www.googleapis.com/auth/drive.file")))
             {
-                c.d.b.a.a.b.a.a.a.a_2 credential = new c.d.b.a.a.b.a.a.a.a_2(
+                GoogleAccountCredential credential = new GoogleAccountCredential(
                     activity, "oauth2: https://www.googleapis.com/auth/drive.file");
                 
                 Account selectedAccount = account.q();
                 // The credential is bound to the signed-in account's name so requests run as that
                 // user.
-                credential.c_4 = selectedAccount != null ? selectedAccount.name : null;
+                credential.accountName = selectedAccount != null ? selectedAccount.name : null;
                 
-                c.d.b.b.a.a_2.a_3 builder = new c.d.b.b.a.a_2.a_3(httpTransport, JSON_FACTORY, credential);
-                builder.g = activity.getPackageName();
-                drive = new c.d.b.b.a.a_2(builder);
+                Drive.Builder builder = new Drive.Builder(httpTransport, JSON_FACTORY, credential);
+                builder.applicationName = activity.getPackageName();
+                drive = new Drive(builder);
             }
         }
         
@@ -99,7 +106,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<Void> deleteLocal()
+        public Task<Void> deleteLocal()
         {
             // Unlike the field name suggests, the local cache entry is dropped and the remote file
             // is deleted as well.
@@ -111,7 +118,7 @@ public class DriveStorage extends DriveBackend
                     // the delete throws.
                     parent.removeChild(mimeType, appProperties);
                     
-                    drive.new b_2().a(fileId).f();
+                    drive.new Files().delete(fileId).execute();
                 }
                 catch (IOException e)
                 {
@@ -123,7 +130,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<Void> moveTo(DriveNode dstFolder)
+        public Task<Void> moveTo(DriveNode dstFolder)
         {
             // Cache and parent change at once, before the remote move runs; a failed move leaves
             // the local tree pointing at dstFolder.
@@ -135,20 +142,20 @@ public class DriveStorage extends DriveBackend
             {
                 // Parents are left out of the metadata because the move is expressed through the
                 // add and remove parent calls below.
-                c.d.b.b.a.c.a_2 updateObj = buildMetadata(false);
+                com.google.api.services.drive.model.File updateObj = buildMetadata(false);
                 
                 try
                 {
-                    c.d.b.b.a.a_2.b_2.e_2 update = drive.new b_2().
-                        new e_2(fileId, updateObj);
+                    Drive.Files.Update update = drive.new Files().
+                        new Update(fileId, updateObj);
                     // Both parent and src are cast to DriveFolder, so this works only within
                     // DriveStorage folders.
-                    update.o(((DriveFolder)parent).folderId);
-                    update.p(((DriveFolder)src).folderId);
-                    c.d.b.b.a.c.a_2 moveResult = update.f();
+                    update.setAddParents(((DriveFolder)parent).folderId);
+                    update.setRemoveParents(((DriveFolder)src).folderId);
+                    com.google.api.services.drive.model.File moveResult = update.execute();
                     
                     // fileId is taken from the move response rather than assumed unchanged.
-                    fileId = moveResult.j();
+                    fileId = moveResult.getId();
                 }
                 catch (IOException e)
                 {
@@ -162,7 +169,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<Void> writeTo(WriteRequest req)
+        public Task<Void> writeTo(WriteRequest req)
         {
             OutputStream os = null;
             
@@ -206,7 +213,7 @@ public class DriveStorage extends DriveBackend
                 // and deleted when the download fails.
                 try (OutputStream out = finalOs)
                 {
-                    drive.new b_2().new c_2(fileId).p(out);
+                    drive.new Files().new Get(fileId).executeMediaAndDownloadTo(out);
                 }
                 catch (IOException e)
                 {
@@ -223,22 +230,22 @@ public class DriveStorage extends DriveBackend
         {
             // A new file is uploaded with the parent set, then the old file is deleted, so the
             // content is replaced by create-then-delete.
-            c.d.b.b.a.c.a_2 fileMetadata = buildMetadata(true);
-            c.d.b.a.b.e_2 fileContent = new c.d.b.a.b.e_2(null, ((SaveSyncManager.Uploader.StreamRequest)req).source);
+            com.google.api.services.drive.model.File fileMetadata = buildMetadata(true);
+            FileContent fileContent = new FileContent(null, ((SaveSyncManager.Uploader.StreamRequest)req).source);
             
             submitTask(() ->
             {
                 try
                 {
-                    c.d.b.b.a.c.a_2 result = drive.new b_2().new a_3(fileMetadata, fileContent).f();
+                    com.google.api.services.drive.model.File result = drive.new Files().new Create(fileMetadata, fileContent).execute();
                     String oldId = fileId;
                     
                     // The cache is rekeyed so it keeps pointing at this entry, now under the new
                     // id, before the old file is deleted.
                     parent.removeChild(mimeType,  appProperties);
-                    fileId = result.j();
+                    fileId = result.getId();
                     parent.putChild(mimeType, appProperties, this);
-                    drive.new b_2().a(oldId).f();
+                    drive.new Files().delete(oldId).execute();
                 }
                 catch (IOException e)
                 {
@@ -253,22 +260,22 @@ public class DriveStorage extends DriveBackend
          * The ETAG and SAVE_TYPE app properties carry fileName and mimeType; FileCollector reads
          * them back from listings.
          */
-        public final c.d.b.b.a.c.a_2 buildMetadata(boolean includeParent)
+        public final com.google.api.services.drive.model.File buildMetadata(boolean includeParent)
         {
-            c.d.b.b.a.c.a_2 fileMetadata = new c.d.b.b.a.c.a_2();
+            com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
             
             ArrayMap<String, String> appProps = new ArrayMap<>();
             appProps.put("ETAG", fileName);
             appProps.put("SAVE_TYPE", mimeType);
             
-            fileMetadata.l(appProps);
-            fileMetadata.n(appProperties);
+            fileMetadata.setAppProperties(appProps);
+            fileMetadata.setName(appProperties);
             // Only the first parent is set, and it must be a DriveFolder.
             if (parent != null && includeParent)
             {
                 ArrayList<String> parentFolders = new ArrayList<>();
                 parentFolders.add(((DriveFolder)parent).folderId);
-                fileMetadata.o(parentFolders);
+                fileMetadata.setParents(parentFolders);
             }
             
             return fileMetadata;
@@ -285,7 +292,7 @@ public class DriveStorage extends DriveBackend
      */
     public interface ItemListener
     {
-        void onItem(c.d.b.b.a.c.a_2 item);
+        void onItem(com.google.api.services.drive.model.File item);
     }
     
     /**
@@ -308,26 +315,26 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<Void> createRemote()
+        public Task<Void> createRemote()
         {
             return submitTask(() ->
             {
-                c.d.b.b.a.c.a_2 folder = new c.d.b.b.a.c.a_2();
-                folder.n(name);
-                folder.m("application/vnd.google-apps.folder");
+                com.google.api.services.drive.model.File folder = new com.google.api.services.drive.model.File();
+                folder.setName(name);
+                folder.setMimeType("application/vnd.google-apps.folder");
                 // A folder with no parent is created without parents, so Drive places it in the
                 // root.
                 if (parent != null)
                 {
                     ArrayList<String> parents = new ArrayList<>();
                     parents.add(((DriveFolder)parent).folderId);
-                    folder.o(parents);
+                    folder.setParents(parents);
                 }
                 
                 try
                 {
-                    folder.g();
-                    folder = drive.new b_2().new a_3(folder).f();
+                    folder.getMimeType();
+                    folder = drive.new Files().new Create(folder).execute();
                     
                     if (folder == null)
                     {
@@ -336,7 +343,7 @@ public class DriveStorage extends DriveBackend
                     
                     // If creation fails, folderId stays null, and findChildren and listSubfolders
                     // will then return null.
-                    folderId = folder.j();
+                    folderId = folder.getId();
                 }
                 catch (IOException e)
                 {
@@ -348,7 +355,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<Void> deleteRemote()
+        public Task<Void> deleteRemote()
         {
             entries.clear();
             
@@ -356,7 +363,7 @@ public class DriveStorage extends DriveBackend
             {
                 try
                 {
-                    drive.new b_2().a(folderId).f();
+                    drive.new Files().delete(folderId).execute();
                 }
                 catch (IOException e)
                 {
@@ -368,7 +375,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<ArrayList<DriveEntry>> findChildren(final String type, final String name)
+        public Task<ArrayList<DriveEntry>> findChildren(final String type, final String name)
         {
             // Returns null, not a task, when the folder has no remote id yet; callers must check.
             if (folderId == null)
@@ -427,7 +434,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<ArrayList<DriveNode>> listSubfolders(String name)
+        public Task<ArrayList<DriveNode>> listSubfolders(String name)
         {
             if (folderId == null)
             {
@@ -465,7 +472,7 @@ public class DriveStorage extends DriveBackend
         }
         
         @Override
-        public i<DriveNode> getRoot()
+        public Task<DriveNode> getRoot()
         {
             return submitTask(() ->
             {
@@ -527,26 +534,26 @@ public class DriveStorage extends DriveBackend
             // Pages are followed until no next-page token comes back, newest modified first.
             do
             {
-                c.d.b.b.a.a_2.b_2.d_2 request = dstFolder.storage().drive.new b_2().
-                    new d_2();
-                request.r("drive");
-                request.o("modifiedTime desc");
-                request.n(fields);
-                request.p(nextPage);
-                request.q(queryBuilder.toString());
+                Drive.Files.List request = dstFolder.storage().drive.new Files().
+                    new List();
+                request.setSpaces("drive");
+                request.setOrderBy("modifiedTime desc");
+                request.setFields(fields);
+                request.setPageToken(nextPage);
+                request.setQ(queryBuilder.toString());
                 
-                c.d.b.b.a.c.b_2 result = request.f();
-                List<c.d.b.b.a.c.a_2> objects = result.i();
+                FileList result = request.execute();
+                List<com.google.api.services.drive.model.File> objects = result.getFiles();
                 
                 if (objects != null)
                 {
-                    for (c.d.b.b.a.c.a_2 object : objects)
+                    for (com.google.api.services.drive.model.File object : objects)
                     {
                         listener.onItem(object);
                     }
                 }
                 
-                nextPage = result.j();
+                nextPage = result.getNextPageToken();
             }
             while (nextPage != null);
         }

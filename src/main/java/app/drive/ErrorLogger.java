@@ -1,13 +1,15 @@
 package app.drive;
 
-public class ErrorLogger implements c.d.a.b.k.e_2
+import com.google.android.gms.tasks.OnFailureListener;
+
+public class ErrorLogger implements OnFailureListener
 {
     public ErrorLogger(DriveBackend parent)
     {
     }
     
     @Override
-    public void a(Exception ex)
+    public void onFailure(Exception ex)
     {
     }
 }

@@ -1,5 +1,6 @@
 package app.drive;
 
+import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 
 public class FileCollector implements DriveStorage.ItemListener
@@ -18,13 +19,13 @@ public class FileCollector implements DriveStorage.ItemListener
     }
     
     @Override
-    public void onItem(c.d.b.b.a.c.a_2 item)
+    public void onItem(File item)
     {
-        item.g();
+        item.getMimeType();
         DriveStorage.DriveFile entry = folder.storage().
-            new DriveFile(item.j(), folder, item.k(),
-                item.i().get("ETAG"),
-                item.i().get("SAVE_TYPE"));
+            new DriveFile(item.getId(), folder, item.getName(),
+                item.getAppProperties().get("ETAG"),
+                item.getAppProperties().get("SAVE_TYPE"));
         
         // Cached under the item's own type and name, the key a lookup of that file uses.
         folder.putChild(entry.mimeType, entry.appProperties, entry);

@@ -1,5 +1,6 @@
 package app.drive;
 
+import com.google.api.services.drive.model.File;
 import java.util.ArrayList;
 
 public class FolderCollector implements DriveStorage.ItemListener
@@ -14,11 +15,11 @@ public class FolderCollector implements DriveStorage.ItemListener
     }
     
     @Override
-    public void onItem(c.d.b.b.a.c.a_2 item)
+    public void onItem(File item)
     {
-        item.g();
+        item.getMimeType();
         DriveStorage.DriveFolder entry = folder.storage().
-            new DriveFolder(item.j(), folder, item.k());
+            new DriveFolder(item.getId(), folder, item.getName());
         results.add(entry);
     }
 }

@@ -1,10 +1,12 @@
 package app.drive;
 
+import com.google.android.gms.tasks.Continuation;
+
 import java.util.concurrent.Callable;
 
 public class NoOpCallable implements Callable
 {
-    public NoOpCallable(c.d.a.b.k.a_2 placeholder)
+    public NoOpCallable(Continuation placeholder)
     {
     }
     

@@ -1,10 +1,11 @@
 package app.drive;
 
-import c.d.a.b.k.i;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-public class SyncResultBuilder implements c.d.a.b.k.a_2
+public class SyncResultBuilder implements Continuation
 {
     public final DriveBackend parent;
     public final ArrayList children;
@@ -18,19 +19,19 @@ public class SyncResultBuilder implements c.d.a.b.k.a_2
     }
     
     @Override
-    public Object a(i task)
+    public Object then(Task task)
     {
         ArrayList noteTasks = new ArrayList<>();
         
-        if (task.p() && task.l() != null)
+        if (task.isSuccessful() && task.getResult() != null)
         {
             // preferredID is read but never used.
             final String preferredID = ((DriveBackend.DriveNode)children.get(0)).name;
             
-            for (final DriveBackend.DriveEntry note : (ArrayList<DriveBackend.DriveEntry>)task.l())
+            for (final DriveBackend.DriveEntry note : (ArrayList<DriveBackend.DriveEntry>)task.getResult())
             {
                 // Every entry of the duplicate folder is moved into root, the kept folder.
-                i noteProcess = note.moveTo(root);
+                Task noteProcess = note.moveTo(root);
                 noteTasks.add(noteProcess);
             }
         }

@@ -1,15 +1,17 @@
 package app.drive;
 
+import com.google.api.client.http.FileContent;
+import com.google.api.services.drive.model.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 public class UploadTask implements Callable
 {
     public final DriveStorage.DriveFile file;
-    public final c.d.b.b.a.c.a_2 metadata;
-    public final c.d.b.a.b.e_2 content;
+    public final File metadata;
+    public final FileContent content;
     
-    public UploadTask(DriveStorage.DriveFile file, c.d.b.b.a.c.a_2 metadata, c.d.b.a.b.e_2 content)
+    public UploadTask(DriveStorage.DriveFile file, File metadata, FileContent content)
     {
         this.file = file;
         this.metadata = metadata;
@@ -22,12 +24,12 @@ public class UploadTask implements Callable
         try
         {
             // Blocking upload; must run on the executor, not the UI thread.
-            c.d.b.b.a.c.a_2 result = file.storage().drive.new b_2().
-                new a_3(metadata, content).f();
+            File result = file.storage().drive.new Files().
+                new Create(metadata, content).execute();
             
-            metadata.g();
+            metadata.getMimeType();
             // The file is cached under its key only after Drive returns the new id.
-            file.fileId = result.j();
+            file.fileId = result.getId();
             file.parent.putChild(file.mimeType, file.appProperties, file);
         }
         catch (IOException e)

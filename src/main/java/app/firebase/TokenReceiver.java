@@ -1,7 +1,7 @@
 package app.firebase;
 
-import c.d.a.b.k.d_2;
-import c.d.a.b.k.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.belrebex.framework.firebase.FeralCloudMessagingService;
 
@@ -9,17 +9,17 @@ import com.belrebex.framework.firebase.FeralCloudMessagingService;
  * Completion callback for a token request; it reports the token only when the task succeeded and
  * returned a non-null result, otherwise it does nothing.
  */
-public final class TokenReceiver implements d_2<String>
+public final class TokenReceiver implements OnCompleteListener<String>
 {
 	//--------------------------------------------------------------------------------------------------
 	public static final TokenReceiver INSTANCE = new TokenReceiver();
 
 	@Override
-	public final void a( i<String> task )
+	public final void onComplete( Task<String> task )
 	{
-		if(task.p() && task . l() != null)
+		if(task.isSuccessful() && task . getResult() != null)
 		{
-			final String nativeToken = task.l();
+			final String nativeToken = task.getResult();
 			FeralCloudMessagingService.nativeTokenObtained(nativeToken);
 		}
 	}

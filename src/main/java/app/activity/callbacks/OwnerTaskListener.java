@@ -1,8 +1,10 @@
 package app.activity.callbacks;
 
 import com.belrebex.framework.FeralGameActivity;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public class OwnerTaskListener implements c.d.a.b.k.a_2 {
+public class OwnerTaskListener implements Continuation {
     public final SaveSyncManager owner;
 
     public OwnerTaskListener(SaveSyncManager owner){
@@ -10,7 +12,7 @@ public class OwnerTaskListener implements c.d.a.b.k.a_2 {
     }
 
     @Override
-    public Object a(c.d.a.b.k.i task) {
+    public Object then(Task task) {
         if(!owner.finished){
             owner.reconcileFiles(true);
             SaveSyncManager saveSyncManager = owner;

@@ -1,10 +1,12 @@
 package app.activity.callbacks;
 
 import app.drive.DriveBackend;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
-public class ResultTaskListener implements c.d.a.b.k.a_2 {
+public class ResultTaskListener implements Continuation {
     public final SaveSyncManager.CloudAccount holder;
 
     public ResultTaskListener(SaveSyncManager callback, SaveSyncManager.CloudAccount holder){
@@ -12,9 +14,9 @@ public class ResultTaskListener implements c.d.a.b.k.a_2 {
     }
 
     @Override
-    public Object a(c.d.a.b.k.i task) {
-        if(task.p()){
-            holder.session = (DriveBackend.DriveNode) task.l();
+    public Object then(Task task) {
+        if(task.isSuccessful()){
+            holder.session = (DriveBackend.DriveNode) task.getResult();
         }
         else {
             Objects.requireNonNull(holder);

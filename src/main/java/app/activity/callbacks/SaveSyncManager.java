@@ -9,6 +9,8 @@ import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.Utilities;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.gridas.R;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.FileContent;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -270,10 +272,10 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	 * match and the local cached zip.
 	 */
 	public final void resolveEntry(SyncEntry entry) {
-		c.d.a.b.k.i<Void> resolve = ensureSession(entry);
+		Task<Void> resolve = ensureSession(entry);
 
 		if (resolve != null) {
-			resolve.g(task -> {
+			resolve.continueWith(task -> {
 				final CloudAccount account = entry.source.account;
 
 				// Retries only when session setup succeeded, so a failed lookup ends here instead
@@ -287,9 +289,9 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 				return null;
 			});
 		} else {
-			((entry.source.account != null) ? entry.source.account.session : session).findChildren(((entry.source.account != null) ? null : ""), entry.source.fileName).c(task -> {
-				final ArrayList<DriveBackend.DriveEntry> files = task.l();
-				if (task.p() && (files != null)) {
+			((entry.source.account != null) ? entry.source.account.session : session).findChildren(((entry.source.account != null) ? null : ""), entry.source.fileName).addOnCompleteListener(task -> {
+				final ArrayList<DriveBackend.DriveEntry> files = task.getResult();
+				if (task.isSuccessful() && (files != null)) {
 					if (files.size() > 0) {
 						files.get(0).deleteLocal();
 
@@ -307,10 +309,10 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	 * Resolves the folder named after the package at the root and adopts it as session only if it
 	 * got an id.
 	 */
-	public final c.d.a.b.k.i<Void> initSession() {
+	public final Task<Void> initSession() {
 		final DriveBackend.DriveNode node = ((DriveStorage) backend).new DriveFolder(null, packageName);
 
-		return node.resolve().g(task -> {
+		return node.resolve().continueWith(task -> {
 			if (node.hasId()) {
 				session = node;
 			}
@@ -323,9 +325,9 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	 * Resolves a child folder of the session, first creating the session when needed; if the
 	 * session still cannot be made the empty task is returned.
 	 */
-	public final c.d.a.b.k.i<DriveBackend.DriveNode> requestSession(String fileName_) {
+	public final Task<DriveBackend.DriveNode> requestSession(String fileName_) {
 		if (session == null) {
-			return initSession().i(task -> {
+			return initSession().continueWithTask(task -> {
 				if (session != null) {
 					return requestSession(fileName_);
 				} else {
@@ -335,7 +337,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 		} else {
 			final DriveBackend.DriveNode child = ((DriveStorage) backend).new DriveFolder(session, fileName_);
 
-			return child.resolve().g(task -> {
+			return child.resolve().continueWith(task -> {
 				if (child.hasId()) {
 					return child;
 				} else {
@@ -355,8 +357,8 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 
 		if (backend.isReady()) {
 			if (session == null) {
-				c.d.a.b.k.i<Void> sessionInit = initSession();
-				sessionInit.c(task -> {
+				Task<Void> sessionInit = initSession();
+				sessionInit.addOnCompleteListener(task -> {
 					// Calls itself again after session setup; the host is told to finish if setup
 					// or the retry fails.
 					if ((session == null) || !syncAll()) {
@@ -366,18 +368,18 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 					}
 				});
 			} else {
-				final List<c.d.a.b.k.i<?>> sessionWaitTasks = new ArrayList<>();
+				final List<Task<?>> sessionWaitTasks = new ArrayList<>();
 
 				for (CloudAccount account : accounts.values()) {
 					if (account.session == null) {
-						sessionWaitTasks.add(requestSession(null).g(new ResultTaskListener(this, account)));
+						sessionWaitTasks.add(requestSession(null).continueWith(new ResultTaskListener(this, account)));
 					}
 				}
 
 				if (sessionWaitTasks.size() > 0) {
 					// Waits for every account session request, then restarts syncAll only when all
 					// accounts have a session.
-					new TaskExecutor.WhenAllTask(new TaskExecutor(backend.executor).executor, sessionWaitTasks).c(task -> {
+					new TaskExecutor.WhenAllTask(new TaskExecutor(backend.executor).executor, sessionWaitTasks).addOnCompleteListener(task -> {
 						boolean sessionsValid = true;
 
 						for (CloudAccount account : accounts.values()) {
@@ -399,14 +401,14 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 			}
 
 			if (sessionsReady) {
-				final List<c.d.a.b.k.i<?>> sequence = new ArrayList<>();
-				final List<c.d.a.b.k.i<?>> uploadSequence = new ArrayList<>();
+				final List<Task<?>> sequence = new ArrayList<>();
+				final List<Task<?>> uploadSequence = new ArrayList<>();
 
 				for (final SyncEntry entry : syncEntries) {
 					if (entry.source != null) {
-						sequence.add(session.findChildren("", entry.source.fileName).c(task -> {
-							final ArrayList<DriveBackend.DriveEntry> files = task.l();
-							if (task.p() && (files != null)) {
+						sequence.add(session.findChildren("", entry.source.fileName).addOnCompleteListener(task -> {
+							final ArrayList<DriveBackend.DriveEntry> files = task.getResult();
+							if (task.isSuccessful() && (files != null)) {
 								if (files.size() > 0) {
 									changed = true;
 
@@ -439,9 +441,9 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 
 				for (final CloudAccount a : accounts.values()) {
 					if (a.session != null) {
-						sequence.add(a.session.findChildren(null, null).c(task -> {
-							final ArrayList<DriveBackend.DriveEntry> entries = task.l();
-							if (task.p() && (entries != null)) {
+						sequence.add(a.session.findChildren(null, null).addOnCompleteListener(task -> {
+							final ArrayList<DriveBackend.DriveEntry> entries = task.getResult();
+							if (task.isSuccessful() && (entries != null)) {
 								// Names already listed; later entries with the same name are removed
 								final ArrayList<String> seenNames = new ArrayList<>();
 
@@ -638,9 +640,9 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	 * Returns a task that sets up the missing account or shared session, or null when the needed
 	 * session already exists.
 	 */
-	public final c.d.a.b.k.i<Void> ensureSession(SyncEntry entry) {
+	public final Task<Void> ensureSession(SyncEntry entry) {
 		if ((entry.source.account != null) && (entry.source.account.session == null)) {
-			return requestSession(null).g(new ResultTaskListener(this, entry.source.account));
+			return requestSession(null).continueWith(new ResultTaskListener(this, entry.source.account));
 		} else if (session == null) {
 			return initSession();
 		} else {
@@ -655,10 +657,10 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 	public final void uploadEntry(SyncEntry entry) {
 		final File syncFile = new File(activity.getFilesDir(), entry.localName + ".tmp");
 		if (syncFile.canRead()) {
-			c.d.a.b.k.i<Void> resolve = ensureSession(entry);
+			Task<Void> resolve = ensureSession(entry);
 
 			if (resolve != null) {
-				resolve.g(task -> {
+				resolve.continueWith(task -> {
 					final CloudAccount account = entry.source.account;
 
 					if ((account == null) || (account.session != null)) {
@@ -676,11 +678,11 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 				final String folderId = (entry.source.account != null) ? null : "";
 
 				parentNode.findChildren(folderId, entry.source.fileName)
-						.c(task -> {
-							final ArrayList<DriveBackend.DriveEntry> files = task.l();
+						.addOnCompleteListener(task -> {
+							final ArrayList<DriveBackend.DriveEntry> files = task.getResult();
 							final File syncFile_ = new File(activity.getFilesDir(), entry.localName + ".tmp");
 							final String newHash = Utilities.Files.readZipComment(syncFile_);
-							if (task.p() && (files != null) && (files.size() > 0)) {
+							if (task.isSuccessful() && (files != null) && (files.size() > 0)) {
 								final String savedHash = files.get(0).fileName;
 								if ((savedHash != null) && (savedHash.compareTo(newHash) == 0)) {
 									applyEntry(entry, true);
@@ -692,8 +694,8 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 							} else {
 								final DriveStorage storage = (DriveStorage) backend;
 								final DriveStorage.DriveFile upload = storage.new DriveFile(parentNode, entry.source.fileName, newHash, folderId);
-								final c.d.b.b.a.c.a_2 request = upload.buildMetadata(true);
-								final c.d.b.a.b.e_2 content = new c.d.b.a.b.e_2(null, syncFile_);
+								final com.google.api.services.drive.model.File request = upload.buildMetadata(true);
+								final FileContent content = new FileContent(null, syncFile_);
 								storage.submitTask(new UploadTask(upload, request, content));
 								storage.submitTask(() -> { applyEntry(entry, true); return null; });
 							}

@@ -1,5 +1,9 @@
 package app.activity.callbacks;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskImpl;
+
 import java.util.Collection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -34,7 +38,7 @@ public class TaskExecutor {
         executor.submit(new RunnableTask(executor, runnable));
     }
 
-    public static abstract class ExecutorTask<T> extends c.d.a.b.k.d0<T> {
+    public static abstract class ExecutorTask<T> extends TaskImpl<T> {
         public final ExecutorService executor;
 
         public ExecutorTask(ExecutorService executor_) {
@@ -83,18 +87,18 @@ public class TaskExecutor {
 
     /** Completes once every task has completed, failing with the first failure. */
     public static class WhenAllTask extends ExecutorTask<Void> {
-        public WhenAllTask(ExecutorService executor_, Collection<? extends c.d.a.b.k.i> tasks) {
+        public WhenAllTask(ExecutorService executor_, Collection<? extends Task> tasks) {
             super(executor_);
             final AtomicInteger remaining = new AtomicInteger(tasks.size());
             if (tasks.isEmpty()) {
                 setResult(null);
             }
-            for (c.d.a.b.k.i<?> task : tasks) {
-                task.r(executor, t -> {
+            for (Task<?> task : tasks) {
+                task.addOnCompleteListener(executor, t -> {
                     if (remaining.decrementAndGet() == 0) {
                         Exception failure = null;
-                        for (c.d.a.b.k.i<?> each : tasks) {
-                            if (failure == null && !each.p()) failure = each.k();
+                        for (Task<?> each : tasks) {
+                            if (failure == null && !each.isSuccessful()) failure = each.getException();
                         }
                         if (failure != null) setException(failure);
                         else setResult(null);
@@ -106,9 +110,9 @@ public class TaskExecutor {
 
     /** Runs the continuation on the executor once the antecedent has completed. */
     public static class ContinuationTask<T, R> extends ExecutorTask<R> {
-        public ContinuationTask(ExecutorService executor_, c.d.a.b.k.i<T> antecedent, c.d.a.b.k.a_2<T, R> continuation) {
+        public ContinuationTask(ExecutorService executor_, Task<T> antecedent, Continuation<T, R> continuation) {
             super(executor_);
-            antecedent.r(executor, t -> completeWith(() -> continuation.a(t)));
+            antecedent.addOnCompleteListener(executor, t -> completeWith(() -> continuation.then(t)));
         }
     }
 }

@@ -23,8 +23,6 @@ import c.d.a.b.c.o.f0;
 import c.d.a.b.c.o.n;
 import c.d.a.b.h.h.e_2;
 import c.d.a.b.h.h.f;
-import c.d.a.b.k.d0;
-import c.d.a.b.k.k;
 
 import com.belrebex.framework.downloader.GoogleDownloaderService;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -32,6 +30,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.TaskImpl;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -489,21 +492,21 @@ public class FeralGooglePlayServices
 
                 i resultConverter = c.d.a.b.a.e.d.b_2.k;
                 n.b_2 statusConverter = n.a;
-                c.d.a.b.k.j taskSource = new c.d.a.b.k.j<>();
+                TaskCompletionSource taskSource = new TaskCompletionSource<>();
                 f0 statusListener = new f0( pendingResult, taskSource, resultConverter, statusConverter );
                 // Turns the pending result into a Task, so completion can be handled by a single
                 // listener.
                 pendingResult.a.c( statusListener );
-                d0 signInTask = taskSource.a;
+                TaskImpl signInTask = taskSource.task;
 
-                c.d.a.b.k.d_2 completeListener = new c.d.a.b.k.d_2<GoogleSignInAccount>()
+                OnCompleteListener completeListener = new OnCompleteListener<GoogleSignInAccount>()
                 {
                     @Override
-                    public void a( c.d.a.b.k.i<GoogleSignInAccount> task )
+                    public void onComplete( Task<GoogleSignInAccount> task )
                     {
-                        if ( task.p() )
+                        if ( task.isSuccessful() )
                         {
-                            onSignedIn( task.l() );
+                            onSignedIn( task.getResult() );
                         }
                         else
                         {
@@ -513,7 +516,7 @@ public class FeralGooglePlayServices
                     }
                 };
 
-                signInTask.r( k.a, completeListener );
+                signInTask.addOnCompleteListener( TaskExecutors.MAIN_THREAD, completeListener );
             }
         }
 
@@ -552,19 +555,19 @@ public class FeralGooglePlayServices
                     c.d.a.b.c.m.n.n remoteCall = f.a;
                     c.d.a.b.c.m.n.p.a_2 taskBuilder = new c.d.a.b.c.m.n.p.a_2<>( null );
                     taskBuilder.a = new c.d.a.b.h.h.d_2( remoteCall );
-                    c.d.a.b.k.i playerTask = gamesApi.c( 0, taskBuilder.a() );
+                    Task playerTask = gamesApi.c( 0, taskBuilder.a() );
 
-                    c.d.a.b.k.d_2 completeListener = new c.d.a.b.k.d_2<c.d.a.b.g.d_2>()
+                    OnCompleteListener completeListener = new OnCompleteListener<c.d.a.b.g.d_2>()
                     {
                         @Override
-                        public void a( c.d.a.b.k.i<c.d.a.b.g.d_2> task )
+                        public void onComplete( Task<c.d.a.b.g.d_2> task )
                         {
                             String playerId = null;
 
                             c.d.a.b.g.d_2 player = null;
-                            if ( task.p() )
+                            if ( task.isSuccessful() )
                             {
-                                player = task.l();
+                                player = task.getResult();
                             }
                             // The connection is still reported as true when the player lookup
                             // fails, but with a null player id.
@@ -574,7 +577,7 @@ public class FeralGooglePlayServices
                         }
                     };
 
-                    ((d0)playerTask).r( k.a, completeListener );
+                    playerTask.addOnCompleteListener( TaskExecutors.MAIN_THREAD, completeListener );
                 }
             }
 

@@ -10,12 +10,14 @@ import app.drive.DriveBackend;
 import app.drive.DriveStorage;
 
 import c.d.a.b.a.e.d.SignInActivity;
-import c.d.b.b.a.c.a_2;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.Utilities;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.gridas.R;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.http.FileContent;
+import com.google.api.services.drive.Drive;
 
 import engine.StartRun;
 
@@ -116,13 +118,13 @@ public class SaveSyncManagerTest {
         return new File(activity.getExternalFilesDir(null), "feral_app_support/.saves.etag");
     }
 
-    private static List<a_2> cloud(FeralGameActivity activity) throws Exception {
+    private static List<com.google.api.services.drive.model.File> cloud(FeralGameActivity activity) throws Exception {
         assertTrue(activity.saveSync.backend.isReady());
-        return ((DriveStorage) activity.saveSync.backend).drive.new b_2().new d_2().q("trashed = false").f().i();
+        return ((DriveStorage) activity.saveSync.backend).drive.new Files().new List().setQ("trashed = false").execute().getFiles();
     }
 
-    private static a_2 find(List<a_2> items, String name) {
-        for (a_2 item : items) if (name.equals(item.k())) return item;
+    private static com.google.api.services.drive.model.File find(List<com.google.api.services.drive.model.File> items, String name) {
+        for (com.google.api.services.drive.model.File item : items) if (name.equals(item.getName())) return item;
         return null;
     }
 
@@ -186,24 +188,24 @@ public class SaveSyncManagerTest {
         save(activity, "slot1.sav", "one");
         stop(activity);
 
-        List<a_2> items = cloud(activity);
+        List<com.google.api.services.drive.model.File> items = cloud(activity);
         assertEquals(2, items.size());
-        a_2 folder = find(items, activity.getPackageName());
-        a_2 file = find(items, "saves");
+        com.google.api.services.drive.model.File folder = find(items, activity.getPackageName());
+        com.google.api.services.drive.model.File file = find(items, "saves");
         assertEquals(Collections.singletonList("root"), folder.parents);
-        assertEquals(Collections.singletonList(folder.j()), file.parents);
+        assertEquals(Collections.singletonList(folder.getId()), file.parents);
         String first = Utilities.Files.readZipComment(cache(activity));
-        assertEquals(first, file.i().get("ETAG"));
-        assertEquals("", file.i().get("SAVE_TYPE"));
+        assertEquals(first, file.getAppProperties().get("ETAG"));
+        assertEquals("", file.getAppProperties().get("SAVE_TYPE"));
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        ((DriveStorage) activity.saveSync.backend).drive.new b_2().new c_2(file.j()).p(content);
+        ((DriveStorage) activity.saveSync.backend).drive.new Files().new Get(file.getId()).executeMediaAndDownloadTo(content);
         assertArrayEquals(Files.readAllBytes(cache(activity).toPath()), content.toByteArray());
 
         save(activity, "slot1.sav", "two");
         stop(activity);
         items = cloud(activity);
         assertEquals(2, items.size());
-        String second = find(items, "saves").i().get("ETAG");
+        String second = find(items, "saves").getAppProperties().get("ETAG");
         assertNotEquals(first, second);
         assertEquals(second, Utilities.Files.readZipComment(cache(activity)));
         assertEquals(second, read(etag(activity)));
@@ -223,7 +225,7 @@ public class SaveSyncManagerTest {
 
         FeralGameActivity next = start(true);
         assertEquals("one", read(new File(next.getExternalFilesDir(null), "feral_app_support/saves/slot1.sav")));
-        assertEquals(find(cloud(next), "saves").i().get("ETAG"), read(etag(next)));
+        assertEquals(find(cloud(next), "saves").getAppProperties().get("ETAG"), read(etag(next)));
         assertNull(next.loadingScreen);
     }
 
@@ -253,12 +255,12 @@ public class SaveSyncManagerTest {
         FeralGameActivity activity = start(true);
         save(activity, "slot1.sav", "one").setLastModified(System.currentTimeMillis() - 60_000);
         stop(activity);
-        ((DriveStorage) activity.saveSync.backend).drive.new b_2().a(find(cloud(activity), "saves").j()).f();
+        ((DriveStorage) activity.saveSync.backend).drive.new Files().delete(find(cloud(activity), "saves").getId()).execute();
 
         FeralGameActivity next = start(true);
         next.saveSync.zipEntry(true, 0, true);
         drain(next);
-        assertEquals(Utilities.Files.readZipComment(cache(next)), find(cloud(next), "saves").i().get("ETAG"));
+        assertEquals(Utilities.Files.readZipComment(cache(next)), find(cloud(next), "saves").getAppProperties().get("ETAG"));
     }
 
     @Test
@@ -266,14 +268,14 @@ public class SaveSyncManagerTest {
         FeralGameActivity activity = start(true);
         save(activity, "slot1.sav", "one");
         stop(activity);
-        a_2 uploaded = find(cloud(activity), "saves");
-        ((DriveStorage) activity.saveSync.backend).drive.new b_2().new a_3(new a_2().n("notes").o(uploaded.parents).l(uploaded.i()),
-                new c.d.b.a.b.e_2(null, cache(activity))).f();
+        com.google.api.services.drive.model.File uploaded = find(cloud(activity), "saves");
+        ((DriveStorage) activity.saveSync.backend).drive.new Files().new Create(new com.google.api.services.drive.model.File().setName("notes").setParents(uploaded.parents).setAppProperties(uploaded.getAppProperties()),
+                new FileContent(null, cache(activity))).execute();
 
         for (int round = 0; round < 2; round++) {
-            c.d.a.b.k.i<ArrayList<DriveBackend.DriveEntry>> listing = activity.saveSync.session.findChildren(null, null);
+            Task<ArrayList<DriveBackend.DriveEntry>> listing = activity.saveSync.session.findChildren(null, null);
             drain(activity);
-            assertEquals(2, listing.l().size());
+            assertEquals(2, listing.getResult().size());
         }
     }
 
@@ -285,9 +287,9 @@ public class SaveSyncManagerTest {
 
         activity.saveSync.resolveEntry(activity.saveSync.syncEntries.get(0));
         drain(activity);
-        List<a_2> items = cloud(activity);
+        List<com.google.api.services.drive.model.File> items = cloud(activity);
         assertEquals(1, items.size());
-        assertEquals(activity.getPackageName(), items.get(0).k());
+        assertEquals(activity.getPackageName(), items.get(0).getName());
         assertFalse(cache(activity).exists());
     }
 
@@ -297,18 +299,18 @@ public class SaveSyncManagerTest {
         save(activity, "slot1.sav", "one");
         stop(activity);
         // Another device adds a newer copy of the save, then a package folder of its own.
-        c.d.b.b.a.a_2 drive = ((DriveStorage) activity.saveSync.backend).drive;
-        a_2 uploaded = find(cloud(activity), "saves");
-        a_2 copy = drive.new b_2().new a_3(new a_2().n("saves").o(uploaded.parents).l(uploaded.i()),
-                new c.d.b.a.b.e_2(null, cache(activity))).f();
-        a_2 newer = drive.new b_2().new a_3(new a_2().n(activity.getPackageName()).m("application/vnd.google-apps.folder")).f();
+        Drive drive = ((DriveStorage) activity.saveSync.backend).drive;
+        com.google.api.services.drive.model.File uploaded = find(cloud(activity), "saves");
+        com.google.api.services.drive.model.File copy = drive.new Files().new Create(new com.google.api.services.drive.model.File().setName("saves").setParents(uploaded.parents).setAppProperties(uploaded.getAppProperties()),
+                new FileContent(null, cache(activity))).execute();
+        com.google.api.services.drive.model.File newer = drive.new Files().new Create(new com.google.api.services.drive.model.File().setName(activity.getPackageName()).setMimeType("application/vnd.google-apps.folder")).execute();
 
         FeralGameActivity next = start(true);
-        List<a_2> items = cloud(next);
+        List<com.google.api.services.drive.model.File> items = cloud(next);
         assertEquals(2, items.size());
-        assertEquals(newer.j(), find(items, next.getPackageName()).j());
-        assertEquals(copy.j(), find(items, "saves").j());
-        assertEquals(Collections.singletonList(newer.j()), find(items, "saves").parents);
+        assertEquals(newer.getId(), find(items, next.getPackageName()).getId());
+        assertEquals(copy.getId(), find(items, "saves").getId());
+        assertEquals(Collections.singletonList(newer.getId()), find(items, "saves").parents);
         assertNull(next.loadingScreen);
     }
 

@@ -12,8 +12,8 @@ import app.firebase.TokenReceiver;
 import b.f.b.h;
 import b.f.b.l;
 
-import c.d.a.b.k.i;
-import c.d.a.b.k.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import c.d.d.g;
 import c.d.d.q.a.a_2;
 import c.d.d.u.f0;
@@ -55,7 +55,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
         }
         // Ask the instance-id provider when present, otherwise fetch on the messaging executor.
         a_2 instanceId = messaging.f;
-        i task;
+        Task task;
         // With no instance-id provider, the token is fetched on messaging.l and reported through
         // the completion's task; either way TokenReceiver.INSTANCE gets the result.
         if (instanceId != null)
@@ -64,11 +64,11 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
         }
         else
         {
-            j completion = new j<>();
+            TaskCompletionSource completion = new TaskCompletionSource<>();
             messaging.l.execute(new p(messaging, completion));
-            task = completion.a;
+            task = completion.task;
         }
-        task.c(TokenReceiver.INSTANCE);
+        task.addOnCompleteListener(TokenReceiver.INSTANCE);
     }
 
     /**

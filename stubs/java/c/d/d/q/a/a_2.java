@@ -1,7 +1,9 @@
 // Stand-in for Firebase instance id: FirebaseInstanceIdInternal (never present here).
 package c.d.d.q.a;
 
+import com.google.android.gms.tasks.Task;
+
 public interface a_2 {
     /** getTokenTask. */
-    c.d.a.b.k.i<String> b();
+    Task<String> b();
 }

@@ -4,8 +4,8 @@ package c.d.a.b.c.m;
 import android.content.Context;
 
 import c.d.a.b.c.m.n.p;
-import c.d.a.b.k.i;
-import c.d.a.b.k.j;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public abstract class c_2<O> {
     public final Context a;
@@ -19,13 +19,13 @@ public abstract class c_2<O> {
 
     /** doRead (0) / doWrite (1): runs the call's remote call with this client. */
     @SuppressWarnings("unchecked")
-    public <A, T> i<T> c(int method, p<A, T> call) {
-        j<T> completion = new j<>();
+    public <A, T> Task<T> c(int method, p<A, T> call) {
+        TaskCompletionSource<T> completion = new TaskCompletionSource<>();
         try {
             call.a.a((A) this, completion);
         } catch (Exception e) {
             completion.trySetException(e);
         }
-        return completion.a;
+        return completion.task;
     }
 }

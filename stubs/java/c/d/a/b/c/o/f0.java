@@ -2,7 +2,7 @@
 package c.d.a.b.c.o;
 
 import c.d.a.b.c.m.n.m;
-import c.d.a.b.k.j;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
@@ -10,11 +10,11 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
 
 public class f0<R extends Result, T> implements BasePendingResult.StatusListener {
     private final m<R> pending;
-    private final j<T> completion;
+    private final TaskCompletionSource<T> completion;
     private final n.a_2<R, T> converter;
     private final n.b_2 statusConverter;
 
-    public f0(m<R> pending, j<T> completion, n.a_2<R, T> converter, n.b_2 statusConverter) {
+    public f0(m<R> pending, TaskCompletionSource<T> completion, n.a_2<R, T> converter, n.b_2 statusConverter) {
         this.pending = pending;
         this.completion = completion;
         this.converter = converter;

@@ -5,10 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 
 import c.d.a.b.a.e.d.d.q;
-import c.d.a.b.k.j;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
@@ -30,11 +31,11 @@ public class b_2 extends c.d.a.b.c.m.c_2<GoogleSignInOptions> {
     }
 
     /** signOut: forgets the saved sign-in. */
-    public c.d.a.b.k.i<Void> f() {
+    public Task<Void> f() {
         q.a(a).clear();
-        j<Void> done = new j<>();
+        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
         done.setResult(null);
-        return done.a;
+        return done.task;
     }
 
     /** The sign-in mode: 4, the sign-in service is present. */

@@ -1,18 +1,18 @@
 // Stand-in for the Play services base library: TaskApiCall and its Builder.
 package c.d.a.b.c.m.n;
 
-import c.d.a.b.k.j;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class p<A, T> {
-    public final n<A, j<T>> a;
+    public final n<A, TaskCompletionSource<T>> a;
 
-    p(n<A, j<T>> call) {
+    p(n<A, TaskCompletionSource<T>> call) {
         a = call;
     }
 
     /** Builder. */
     public static final class a_2<A, T> {
-        public n<A, j<T>> a;
+        public n<A, TaskCompletionSource<T>> a;
 
         public a_2(Object unused) {
         }

@@ -1,17 +1,17 @@
 // Stand-in for the Play services Task library: the Task implementation.
-package c.d.a.b.k;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class d0<TResult> extends i<TResult> {
+public class TaskImpl<TResult> extends Task<TResult> {
     private boolean complete;
     private TResult result;
     private Exception exception;
     private final List<Runnable> listeners = new ArrayList<>();
 
-    public d0() {
+    public TaskImpl() {
     }
 
     public final void setResult(TResult value) {
@@ -56,17 +56,17 @@ public class d0<TResult> extends i<TResult> {
     }
 
     @Override
-    public i<TResult> r(Executor executor, d_2<TResult> listener) {
-        whenComplete(executor, () -> listener.a(this));
+    public Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener) {
+        whenComplete(executor, () -> listener.onComplete(this));
         return this;
     }
 
     @Override
-    public i<TResult> c(d_2<TResult> listener) {
-        d0<TResult> next = new d0<>();
-        whenComplete(k.a, () -> {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        TaskImpl<TResult> next = new TaskImpl<>();
+        whenComplete(TaskExecutors.MAIN_THREAD, () -> {
             try {
-                listener.a(this);
+                listener.onComplete(this);
             } finally {
                 next.complete(result, exception);
             }
@@ -75,19 +75,19 @@ public class d0<TResult> extends i<TResult> {
     }
 
     @Override
-    public i<TResult> d(e_2 listener) {
-        whenComplete(k.a, () -> {
-            if (exception != null) listener.a(exception);
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        whenComplete(TaskExecutors.MAIN_THREAD, () -> {
+            if (exception != null) listener.onFailure(exception);
         });
         return this;
     }
 
     @Override
-    public <R> i<R> g(a_2<TResult, R> continuation) {
-        d0<R> next = new d0<>();
-        whenComplete(k.a, () -> {
+    public <R> Task<R> continueWith(Continuation<TResult, R> continuation) {
+        TaskImpl<R> next = new TaskImpl<>();
+        whenComplete(TaskExecutors.MAIN_THREAD, () -> {
             try {
-                next.setResult(continuation.a(this));
+                next.setResult(continuation.then(this));
             } catch (Exception e) {
                 next.setException(e);
             }
@@ -96,15 +96,15 @@ public class d0<TResult> extends i<TResult> {
     }
 
     @Override
-    public <R> i<R> i(a_2<TResult, i<R>> continuation) {
-        d0<R> next = new d0<>();
-        whenComplete(k.a, () -> {
+    public <R> Task<R> continueWithTask(Continuation<TResult, Task<R>> continuation) {
+        TaskImpl<R> next = new TaskImpl<>();
+        whenComplete(TaskExecutors.MAIN_THREAD, () -> {
             try {
-                i<R> inner = continuation.a(this);
+                Task<R> inner = continuation.then(this);
                 if (inner == null) throw new NullPointerException("Continuation returned null");
-                inner.r(Runnable::run, t -> {
-                    if (t.p()) next.trySetResult(t.l());
-                    else next.trySetException(t.k());
+                inner.addOnCompleteListener(Runnable::run, t -> {
+                    if (t.isSuccessful()) next.trySetResult(t.getResult());
+                    else next.trySetException(t.getException());
                 });
             } catch (Exception e) {
                 next.setException(e);
@@ -114,19 +114,19 @@ public class d0<TResult> extends i<TResult> {
     }
 
     @Override
-    public synchronized Exception k() {
+    public synchronized Exception getException() {
         return exception;
     }
 
     @Override
-    public synchronized TResult l() {
+    public synchronized TResult getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
         if (exception != null) throw new RuntimeException(exception);
         return result;
     }
 
     @Override
-    public synchronized boolean p() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 }

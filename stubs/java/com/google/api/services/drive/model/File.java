@@ -1,56 +1,48 @@
 // Stand-in for the Drive REST client: the File model.
-package c.d.b.b.a.c;
+package com.google.api.services.drive.model;
 
 import java.util.List;
 import java.util.Map;
 
-public class a_2 {
+public class File {
     public String id;
     public String name;
     public String mimeType;
     public List<String> parents;
     public Map<String, String> appProperties;
 
-    /** getId */
-    public String j() {
+    public String getId() {
         return id;
     }
 
-    /** getName */
-    public String k() {
+    public String getName() {
         return name;
     }
 
-    /** getAppProperties */
-    public Map<String, String> i() {
+    public Map<String, String> getAppProperties() {
         return appProperties;
     }
 
-    /** getMimeType */
-    public String g() {
+    public String getMimeType() {
         return mimeType;
     }
 
-    /** setAppProperties */
-    public a_2 l(Map<String, String> value) {
+    public File setAppProperties(Map<String, String> value) {
         appProperties = value;
         return this;
     }
 
-    /** setMimeType */
-    public a_2 m(String value) {
+    public File setMimeType(String value) {
         mimeType = value;
         return this;
     }
 
-    /** setName */
-    public a_2 n(String value) {
+    public File setName(String value) {
         name = value;
         return this;
     }
 
-    /** setParents */
-    public a_2 o(List<String> value) {
+    public File setParents(List<String> value) {
         parents = value;
         return this;
     }

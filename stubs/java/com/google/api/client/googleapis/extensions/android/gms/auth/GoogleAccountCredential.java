@@ -1,14 +1,14 @@
 // Stand-in for the Google API client for Android: the account credential (keeps the context and account name).
-package c.d.b.a.a.b.a.a.a;
+package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.content.Context;
 
-public class a_2 {
+public class GoogleAccountCredential {
     public final Context context;
     /** Account name. */
-    public String c_4;
+    public String accountName;
 
-    public a_2(Context context, String scope) {
+    public GoogleAccountCredential(Context context, String scope) {
         this.context = context;
     }
 }

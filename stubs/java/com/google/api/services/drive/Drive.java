@@ -1,5 +1,11 @@
 // Stand-in for the Drive REST client: the Drive service, keeping files and folders in a local folder.
-package c.d.b.b.a;
+package com.google.api.services.drive;
+
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -7,7 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,7 +31,7 @@ import java.util.regex.Pattern;
  * modifiedTime, app.<key>) and, for files, content. The store is the system property
  * drive.store.dir, else no-backup files/drive_store, with one subfolder per account.
  */
-public class a_2 {
+public class Drive {
     private static final String FOLDER = "application/vnd.google-apps.folder";
     private static final String LITERAL = "'((?:[^'\\\\]|\\\\.)*)'";
     private static final Pattern FIELD = Pattern.compile("(name|mimeType) = " + LITERAL);
@@ -36,40 +41,36 @@ public class a_2 {
 
     private final File store;
 
-    public a_2(a_3 builder) {
+    public Drive(Builder builder) {
         String dir = System.getProperty("drive.store.dir");
         File base = (dir != null) ? new File(dir) : new File(builder.credential.context.getNoBackupFilesDir(), "drive_store");
-        store = new File(base, (builder.credential.c_4 != null) ? builder.credential.c_4 : "default");
+        store = new File(base, (builder.credential.accountName != null) ? builder.credential.accountName : "default");
     }
 
-    /** Drive.Builder */
-    public static class a_3 {
-        public final c.d.b.a.a.b.a.a.a.a_2 credential;
-        /** Application name. */
-        public String g;
+    public static class Builder {
+        public final GoogleAccountCredential credential;
+        public String applicationName;
 
-        public a_3(c.d.b.a.b.d0.e_2 transport, c.d.b.a.c.c_2 jsonFactory, c.d.b.a.a.b.a.a.a.a_2 credential) {
+        public Builder(HttpTransport transport, JsonFactory jsonFactory, GoogleAccountCredential credential) {
             this.credential = credential;
         }
     }
 
-    /** Files */
-    public class b_2 {
-        /** delete */
-        public b_3 a(String fileId) {
-            return new b_3(fileId);
+    public class Files {
+        public Delete delete(String fileId) {
+            return new Delete(fileId);
         }
 
-        /** Files.Delete: removes the item, and a folder's descendants, for good. */
-        public class b_3 {
+        /** Removes the item, and a folder's descendants, for good. */
+        public class Delete {
             private final String id;
 
-            b_3(String fileId) {
+            Delete(String fileId) {
                 id = fileId;
             }
 
-            public Void f() throws IOException {
-                synchronized (a_2.class) {
+            public Void execute() throws IOException {
+                synchronized (Drive.class) {
                     read(id);
                     remove(id);
                 }
@@ -77,36 +78,35 @@ public class a_2 {
             }
         }
 
-        /** Files.Create */
-        public class a_3 {
-            private final c.d.b.b.a.c.a_2 meta;
-            private final c.d.b.a.b.e_2 content;
+        public class Create {
+            private final com.google.api.services.drive.model.File meta;
+            private final FileContent content;
 
-            public a_3(c.d.b.b.a.c.a_2 meta) {
+            public Create(com.google.api.services.drive.model.File meta) {
                 this(meta, null);
             }
 
-            public a_3(c.d.b.b.a.c.a_2 meta, c.d.b.a.b.e_2 content) {
+            public Create(com.google.api.services.drive.model.File meta, FileContent content) {
                 this.meta = meta;
                 this.content = content;
             }
 
-            public c.d.b.b.a.c.a_2 f() throws IOException {
-                synchronized (a_2.class) {
-                    List<String> parents = (meta.parents != null) ? meta.parents : Collections.singletonList("root");
+            public com.google.api.services.drive.model.File execute() throws IOException {
+                synchronized (Drive.class) {
+                    java.util.List<String> parents = (meta.parents != null) ? meta.parents : Collections.singletonList("root");
                     checkFolders(parents);
                     String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
                     File dir = new File(store, id);
                     dir.mkdirs();
                     try {
                         if (content != null) {
-                            Files.copy(content.file.toPath(), new File(dir, "content").toPath());
+                            java.nio.file.Files.copy(content.getFile().toPath(), new File(dir, "content").toPath());
                         }
                         Properties item = new Properties();
                         item.setProperty("id", id);
                         item.setProperty("name", (meta.name != null) ? meta.name : "Untitled");
                         item.setProperty("mimeType", (meta.mimeType != null) ? meta.mimeType
-                                : (content != null && content.type != null) ? content.type : "application/octet-stream");
+                                : (content != null && content.getType() != null) ? content.getType() : "application/octet-stream");
                         item.setProperty("parents", String.join(",", parents));
                         item.setProperty("modifiedTime", now());
                         setAppProperties(item, meta.appProperties);
@@ -120,57 +120,55 @@ public class a_2 {
             }
         }
 
-        /** Files.Get: executeMediaAndDownloadTo is p. */
-        public class c_2 {
+        public class Get {
             private final String id;
 
-            public c_2(String fileId) {
+            public Get(String fileId) {
                 id = fileId;
             }
 
-            public void p(OutputStream out) throws IOException {
-                synchronized (a_2.class) {
+            public void executeMediaAndDownloadTo(OutputStream out) throws IOException {
+                synchronized (Drive.class) {
                     if (FOLDER.equals(read(id).getProperty("mimeType"))) {
                         throw new IOException("403");
                     }
-                    Files.copy(new File(new File(store, id), "content").toPath(), out);
+                    java.nio.file.Files.copy(new File(new File(store, id), "content").toPath(), out);
                 }
             }
         }
 
-        /** Files.List: n fields, o orderBy, p pageToken, q query, r spaces. */
-        public class d_2 {
+        public class List {
             private String orderBy;
             private String pageToken;
             private String query;
 
-            public d_2 n(String fields) {
+            public List setFields(String fields) {
                 return this;
             }
 
-            public d_2 o(String value) {
+            public List setOrderBy(String value) {
                 orderBy = value;
                 return this;
             }
 
-            public d_2 p(String value) {
+            public List setPageToken(String value) {
                 pageToken = value;
                 return this;
             }
 
-            public d_2 q(String value) {
+            public List setQ(String value) {
                 query = value;
                 return this;
             }
 
-            public d_2 r(String spaces) {
+            public List setSpaces(String spaces) {
                 return this;
             }
 
-            public c.d.b.b.a.c.b_2 f() throws IOException {
-                synchronized (a_2.class) {
-                    List<Predicate<Properties>> terms = parse(query);
-                    List<Properties> found = new ArrayList<>();
+            public FileList execute() throws IOException {
+                synchronized (Drive.class) {
+                    java.util.List<Predicate<Properties>> terms = parse(query);
+                    java.util.List<Properties> found = new ArrayList<>();
                     for (Properties item : items()) {
                         if (terms.stream().allMatch(term -> term.test(item))) {
                             found.add(item);
@@ -183,39 +181,38 @@ public class a_2 {
                     }
                     int from = (pageToken != null) ? Integer.parseInt(pageToken) : 0;
                     int to = Math.min(from + 100, found.size());
-                    List<c.d.b.b.a.c.a_2> page = new ArrayList<>();
+                    java.util.List<com.google.api.services.drive.model.File> page = new ArrayList<>();
                     for (Properties item : found.subList(from, to)) {
                         page.add(toFile(item));
                     }
-                    return new c.d.b.b.a.c.b_2(page, (to < found.size()) ? String.valueOf(to) : null);
+                    return new FileList(page, (to < found.size()) ? String.valueOf(to) : null);
                 }
             }
         }
 
-        /** Files.Update: o addParents, p removeParents. */
-        public class e_2 {
+        public class Update {
             private final String id;
-            private final c.d.b.b.a.c.a_2 meta;
+            private final com.google.api.services.drive.model.File meta;
             private String addParents;
             private String removeParents;
 
-            public e_2(String fileId, c.d.b.b.a.c.a_2 meta) {
+            public Update(String fileId, com.google.api.services.drive.model.File meta) {
                 id = fileId;
                 this.meta = meta;
             }
 
-            public e_2 o(String value) {
+            public Update setAddParents(String value) {
                 addParents = value;
                 return this;
             }
 
-            public e_2 p(String value) {
+            public Update setRemoveParents(String value) {
                 removeParents = value;
                 return this;
             }
 
-            public c.d.b.b.a.c.a_2 f() throws IOException {
-                synchronized (a_2.class) {
+            public com.google.api.services.drive.model.File execute() throws IOException {
+                synchronized (Drive.class) {
                     Properties item = read(id);
                     if (meta.name != null) {
                         item.setProperty("name", meta.name);
@@ -224,9 +221,9 @@ public class a_2 {
                         item.setProperty("mimeType", meta.mimeType);
                     }
                     setAppProperties(item, meta.appProperties);
-                    List<String> parents = parents(item);
+                    java.util.List<String> parents = parents(item);
                     if (addParents != null) {
-                        List<String> added = Arrays.asList(addParents.split(","));
+                        java.util.List<String> added = Arrays.asList(addParents.split(","));
                         checkFolders(added);
                         parents.addAll(added);
                     }
@@ -320,14 +317,14 @@ public class a_2 {
         return String.format("%020d", lastModified);
     }
 
-    private static c.d.b.b.a.c.a_2 toFile(Properties item) {
+    private static com.google.api.services.drive.model.File toFile(Properties item) {
         Map<String, String> appProperties = new HashMap<>();
         for (String key : item.stringPropertyNames()) {
             if (key.startsWith("app.")) {
                 appProperties.put(key.substring(4), item.getProperty(key));
             }
         }
-        c.d.b.b.a.c.a_2 file = new c.d.b.b.a.c.a_2();
+        com.google.api.services.drive.model.File file = new com.google.api.services.drive.model.File();
         file.id = item.getProperty("id");
         file.name = item.getProperty("name");
         file.mimeType = item.getProperty("mimeType");

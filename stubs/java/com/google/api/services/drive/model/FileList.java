@@ -1,24 +1,22 @@
 // Stand-in for the Drive REST client: FileList, one page of a listing.
-package c.d.b.b.a.c;
+package com.google.api.services.drive.model;
 
 import java.util.List;
 
-public class b_2 {
-    private final List<a_2> files;
+public class FileList {
+    private final List<File> files;
     private final String nextPageToken;
 
-    public b_2(List<a_2> files, String nextPageToken) {
+    public FileList(List<File> files, String nextPageToken) {
         this.files = files;
         this.nextPageToken = nextPageToken;
     }
 
-    /** getFiles */
-    public List<a_2> i() {
+    public List<File> getFiles() {
         return files;
     }
 
-    /** getNextPageToken */
-    public String j() {
+    public String getNextPageToken() {
         return nextPageToken;
     }
 }
