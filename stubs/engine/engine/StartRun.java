@@ -17,7 +17,7 @@ import app.dialog.BaseDialogFragment;
 import app.dialog.CommonDialogFragment;
 
 import c.a.a.a.d_2;
-import c.d.a.b.a.e.d.SignInActivity;
+import com.google.android.gms.auth.api.signin.SignInActivity;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.Utilities;

@@ -58,15 +58,15 @@ public class DriveStorage extends DriveBackend
             GoogleSignInAccount account =
                 AuthUtils.getLastAccount(activity);
             
-            // All of sync enabled, a signed-in account with an Account object, f0() false and the
+            // All of sync enabled, a signed-in account with an Account object, not expired, and the
             // drive.file scope must hold, or no client is made and isReady stays false.
-            if (activity.isDriveSaveSyncEnabled() && account != null && account.q() != null && !account.f0() &&
+            if (activity.isDriveSaveSyncEnabled() && account != null && account.getAccount() != null && !account.isExpired() &&
                 AuthUtils.hasScope(account, new Scope("https://www.googleapis.com/auth/drive.file")))
             {
                 GoogleAccountCredential credential = new GoogleAccountCredential(
                     activity, "oauth2: https://www.googleapis.com/auth/drive.file");
                 
-                Account selectedAccount = account.q();
+                Account selectedAccount = account.getAccount();
                 // The credential is bound to the signed-in account's name so requests run as that
                 // user.
                 credential.accountName = selectedAccount != null ? selectedAccount.name : null;

@@ -2,7 +2,7 @@ package app.activity.callbacks;
 
 import android.content.Context;
 
-import c.d.a.b.a.e.d.d.q;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
@@ -16,14 +16,14 @@ public final class AuthUtils {
 
     /** The account of the last completed sign-in, or null; it may have expired. */
     public static GoogleSignInAccount getLastAccount(Context context) {
-        q storage = q.a(context);
+        Storage storage = Storage.getInstance(context);
         synchronized (storage) {
-            return storage.c_4;
+            return storage.savedAccount;
         }
     }
 
     public static boolean hasScope(GoogleSignInAccount account, Scope scope) {
-        return account != null && account.d0().contains(scope);
+        return account != null && account.getGrantedScopes().contains(scope);
     }
 
     public static <T> T checkNotNull(T reference, Object message) {

@@ -12,24 +12,34 @@ import androidx.annotation.Keep;
 import app.activity.callbacks.AuthUtils;
 import app.activity.callbacks.ErrorDialogRunnable;
 import app.download.ExpansionDownloader;
-import c.d.a.b.a.e.d.d.j;
-import c.d.a.b.a.e.d.d.p;
-import c.d.a.b.a.e.d.d.q;
-import c.d.a.b.a.e.d.i;
-import c.d.a.b.c.m.d_2;
-import c.d.a.b.c.m.g;
-import c.d.a.b.c.m.n.m;
-import c.d.a.b.c.o.f0;
-import c.d.a.b.c.o.n;
-import c.d.a.b.h.h.e_2;
-import c.d.a.b.h.h.f;
 
 import com.belrebex.framework.downloader.GoogleDownloaderService;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.SignInResultConverter;
+import com.google.android.gms.auth.api.signin.internal.SignInLogger;
+import com.google.android.gms.auth.api.signin.internal.SilentSignInCall;
+import com.google.android.gms.auth.api.signin.internal.Storage;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.SimplePendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.ApiMethodImpl;
 import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.common.api.internal.OptionalPendingResultImpl;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.PendingResultTaskListener;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.logging.Logger;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.internal.games.CurrentPlayerCall;
+import com.google.android.gms.internal.games.ForwardingRemoteCall;
+import com.google.android.gms.internal.games.PlayersClientImpl;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -234,7 +244,7 @@ public class FeralGooglePlayServices
             GoogleSignInAccount account = AuthUtils.getLastAccount( activity );
             if ( account != null )
             {
-                return account.d;
+                return account.id;
             }
         }
 
@@ -273,33 +283,33 @@ public class FeralGooglePlayServices
                 if ( account != null )
                 {
                     // Request the Drive scope on top of the scopes already granted.
-                    Set<Scope> grantedScopes = account.d0();
+                    Set<Scope> grantedScopes = account.getGrantedScopes();
                     grantedScopes.add( scope );
                     Scope[] scopes = grantedScopes.toArray( new Scope[ 0 ] );
 
                     AuthUtils.checkNotNull( activity, "Please provide a non-null Activity" );
                     AuthUtils.checkNotNull( scopes, "Please provide at least one scope" );
 
-                    GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2();
+                    GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder();
                     if ( scopes.length > 0 )
                     {
-                        builder.c( scopes[ 0 ], scopes );
+                        builder.requestScopes( scopes[ 0 ], scopes );
                     }
 
-                    if ( !TextUtils.isEmpty( account.f ) )
+                    if ( !TextUtils.isEmpty( account.email ) )
                     {
-                        String accountName = account.f;
+                        String accountName = account.email;
                         Objects.requireNonNull( accountName, "null reference" );
                         AuthUtils.checkNotEmpty( accountName );
                         // Pins the request to the account that is already signed in, so the
                         // consent screen does not offer an account picker.
-                        builder.f = new Account( accountName, "com.google" );
+                        builder.account = new Account( accountName, "com.google" );
                     }
 
-                    final GoogleSignInOptions options = builder.a();
+                    final GoogleSignInOptions options = builder.build();
 
                     // The result comes back to the activity with request code 1002.
-                    activity.startActivityForResult( new c.d.a.b.a.e.d.b_2( activity, options ).e(), 1002 );
+                    activity.startActivityForResult( new GoogleSignInClient( activity, options ).getSignInIntent(), 1002 );
                 }
             }
             else
@@ -345,14 +355,14 @@ public class FeralGooglePlayServices
                 // sign-out still has something to call.
                 if ( helper.client == null )
                 {
-                    GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2( GoogleSignInOptions.i );
-                    builder.c( c.d.a.b.g.c_2.d );
-                    builder.b();
-                    GoogleSignInOptions options = builder.a();
-                    helper.client = new c.d.a.b.a.e.d.b_2( activity, options );
+                    GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder( GoogleSignInOptions.DEFAULT_SIGN_IN );
+                    builder.requestScopes( Games.SCOPE_GAMES_LITE );
+                    builder.requestEmail();
+                    GoogleSignInOptions options = builder.build();
+                    helper.client = new GoogleSignInClient( activity, options );
                 }
 
-                helper.client.f();
+                helper.client.signOut();
             }
 
             // Clears the flag so a later signIn can start a new attempt.
@@ -386,9 +396,9 @@ public class FeralGooglePlayServices
         public void signIn( boolean forScope )
         {
             GoogleSignInAccount account = AuthUtils.getLastAccount( activity );
-            // An expired account, one for which f0 is true, falls through to a fresh sign-in.
-            if ( account != null && !account.f0() &&
-                 ( !forScope || account.q() != null ) )
+            // An expired account, one that has expired, falls through to a fresh sign-in.
+            if ( account != null && !account.isExpired() &&
+                 ( !forScope || account.getAccount() != null ) )
             {
                 // We're already signed in!
                 onSignedIn( account );
@@ -398,105 +408,105 @@ public class FeralGooglePlayServices
                 signingIn = true;
 
                 final boolean needServerAuth = serverAuthRequested;
-                final GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2( GoogleSignInOptions.i );
+                final GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder( GoogleSignInOptions.DEFAULT_SIGN_IN );
 
-                builder.c( c.d.a.b.g.c_2.d );
+                builder.requestScopes( Games.SCOPE_GAMES_LITE );
 
                 if ( needServerAuth )
                 {
-                    // forScope calls b a second time even when needServerAuth already did.
-                    builder.b();
+                    // forScope requests the email a second time even when needServerAuth already did.
+                    builder.requestEmail();
                 }
 
                 if ( forScope )
                 {
-                    builder.b();
-                    builder.a.add( GoogleSignInOptions.d );
+                    builder.requestEmail();
+                    builder.scopes.add( GoogleSignInOptions.SCOPE_PROFILE );
                 }
 
-                final GoogleSignInOptions options = builder.a();
-                c.d.a.b.a.e.d.b_2 signInClient = new c.d.a.b.a.e.d.b_2( activity, options );
+                final GoogleSignInOptions options = builder.build();
+                GoogleSignInClient signInClient = new GoogleSignInClient( activity, options );
                 // The client is kept so that the UI fallback and signOut can use it.
                 client = signInClient;
 
                 // Silent sign-in, using a saved sign-in result where possible.
-                d_2 apiClient = signInClient.h;
-                Context context = signInClient.a;
-                GoogleSignInOptions clientOptions = signInClient.d;
-                int signInMode = signInClient.g();
+                GoogleApiClient apiClient = signInClient.apiClient;
+                Context context = signInClient.context;
+                GoogleSignInOptions clientOptions = signInClient.options;
+                int signInMode = signInClient.getSignInMode();
 
-                c.d.a.b.c.p.a_2 logger = p.a;
-                logger.a( "silentSignIn()" );
-                logger.a( "getEligibleSavedSignInResult()" );
+                Logger logger = SignInLogger.LOGGER;
+                logger.d( "silentSignIn()" );
+                logger.d( "getEligibleSavedSignInResult()" );
                 Objects.requireNonNull( clientOptions, "null reference" );
 
-                q storage = q.a( context );
+                Storage storage = Storage.getInstance( context );
                 GoogleSignInOptions savedOptions;
                 synchronized ( storage )
                 {
-                    savedOptions = storage.d;
+                    savedOptions = storage.savedOptions;
                 }
 
-                c.d.a.b.a.e.d.c_2 savedResult = null;
+                GoogleSignInResult savedResult = null;
                 if ( savedOptions != null )
                 {
-                    Account savedOptionsAccount = savedOptions.m;
-                    Account requestedAccount = clientOptions.m;
+                    Account savedOptionsAccount = savedOptions.account;
+                    Account requestedAccount = clientOptions.account;
                     // The saved result is reused only when the account matches, the client does
                     // not force a refresh, the server-auth settings agree, and the saved scopes
                     // cover every requested scope.
                     if ( ( savedOptionsAccount == null ? requestedAccount == null : savedOptionsAccount.equals( requestedAccount ) ) &&
-                         !clientOptions.o &&
-                         ( !clientOptions.n || savedOptions.n && AuthUtils.isEqual( clientOptions.q, savedOptions.q ) ) &&
-                         new HashSet<>( savedOptions.d0() ).containsAll( new HashSet<>( clientOptions.d0() ) ) )
+                         !clientOptions.serverAuthCodeRequested &&
+                         ( !clientOptions.idTokenRequested || savedOptions.idTokenRequested && AuthUtils.isEqual( clientOptions.serverClientId, savedOptions.serverClientId ) ) &&
+                         new HashSet<>( savedOptions.getScopes() ).containsAll( new HashSet<>( clientOptions.getScopes() ) ) )
                     {
-                        q savedStorage = q.a( context );
+                        Storage savedStorage = Storage.getInstance( context );
                         GoogleSignInAccount storedAccount;
                         synchronized ( savedStorage )
                         {
-                            storedAccount = savedStorage.c_4;
+                            storedAccount = savedStorage.savedAccount;
                         }
 
                         // An expired stored account is ignored, so the silent sign-in path runs
                         // instead.
-                        if ( storedAccount != null && !storedAccount.f0() )
+                        if ( storedAccount != null && !storedAccount.isExpired() )
                         {
-                            savedResult = new c.d.a.b.a.e.d.c_2( storedAccount, Status.c_4 );
+                            savedResult = new GoogleSignInResult( storedAccount, Status.RESULT_SUCCESS );
                         }
                     }
                 }
 
-                m pendingResult;
+                OptionalPendingResultImpl pendingResult;
                 if ( savedResult != null )
                 {
-                    logger.a( "Eligible saved sign in result found" );
+                    logger.d( "Eligible saved sign in result found" );
                     AuthUtils.checkNotNull( savedResult, "Result must not be null" );
-                    BasePendingResult result = new g<>( apiClient );
-                    result.g( savedResult );
-                    pendingResult = new m<>( result );
+                    BasePendingResult result = new SimplePendingResult<>( apiClient );
+                    result.setResult( savedResult );
+                    pendingResult = new OptionalPendingResultImpl<>( result );
                 }
                 else if ( signInMode == 3 )
                 {
-                    c.d.a.b.a.e.d.c_2 failedResult = new c.d.a.b.a.e.d.c_2( null, new Status( 4, null ) );
+                    GoogleSignInResult failedResult = new GoogleSignInResult( null, new Status( 4, null ) );
                     AuthUtils.checkNotNull( failedResult, "Result must not be null" );
-                    BasePendingResult result = new g<>( apiClient );
-                    result.g( failedResult );
-                    pendingResult = new m<>( result );
+                    BasePendingResult result = new SimplePendingResult<>( apiClient );
+                    result.setResult( failedResult );
+                    pendingResult = new OptionalPendingResultImpl<>( result );
                 }
                 else
                 {
-                    logger.a( "trySilentSignIn()" );
-                    c.d.a.b.c.m.n.d_2 silentResult = apiClient.a( new j( apiClient, context, clientOptions ) );
-                    pendingResult = new m<>( silentResult );
+                    logger.d( "trySilentSignIn()" );
+                    ApiMethodImpl silentResult = apiClient.enqueue( new SilentSignInCall( apiClient, context, clientOptions ) );
+                    pendingResult = new OptionalPendingResultImpl<>( silentResult );
                 }
 
-                i resultConverter = c.d.a.b.a.e.d.b_2.k;
-                n.b_2 statusConverter = n.a;
+                SignInResultConverter resultConverter = GoogleSignInClient.RESULT_CONVERTER;
+                PendingResultUtil.StatusConverter statusConverter = PendingResultUtil.TO_API_EXCEPTION;
                 TaskCompletionSource taskSource = new TaskCompletionSource<>();
-                f0 statusListener = new f0( pendingResult, taskSource, resultConverter, statusConverter );
+                PendingResultTaskListener statusListener = new PendingResultTaskListener( pendingResult, taskSource, resultConverter, statusConverter );
                 // Turns the pending result into a Task, so completion can be handled by a single
                 // listener.
-                pendingResult.a.c( statusListener );
+                pendingResult.result.addStatusListener( statusListener );
                 TaskImpl signInTask = taskSource.task;
 
                 OnCompleteListener completeListener = new OnCompleteListener<GoogleSignInAccount>()
@@ -511,7 +521,7 @@ public class FeralGooglePlayServices
                         else
                         {
                             // Fall back to the conventional sign-in user-interaction flow.
-                            activity.startActivityForResult( client.e(), 1001 );
+                            activity.startActivityForResult( client.getSignInIntent(), 1001 );
                         }
                     }
                 };
@@ -523,18 +533,18 @@ public class FeralGooglePlayServices
         public boolean hasServerAuthCode()
         {
             GoogleSignInAccount account = AuthUtils.getLastAccount( activity );
-            return ( account != null && account.q() != null );
+            return ( account != null && account.getAccount() != null );
         }
 
         public void onSignedIn( GoogleSignInAccount account )
         {
-            account.d0().toString();
+            account.getGrantedScopes().toString();
 
             if ( listener != null )
             {
                 // Without the games scope, the connection is reported straight away with an empty
                 // player id.
-                if ( !account.d0().contains( c.d.a.b.g.c_2.d ) )
+                if ( !account.getGrantedScopes().contains( Games.SCOPE_GAMES_LITE ) )
                 {
                     ((FeralGameActivity)listener).onGooglePlayConnectionChanged( true, "" );
                 }
@@ -544,34 +554,34 @@ public class FeralGooglePlayServices
 
                     AuthUtils.checkNotNull( account, "GoogleSignInAccount must not be null" );
 
-                    c.d.a.b.g.c_2.a_2.a_3 optionsBuilder = new c.d.a.b.g.c_2.a_2.a_3( null, null );
-                    optionsBuilder.j = account;
+                    Games.GamesOptions.Builder optionsBuilder = new Games.GamesOptions.Builder( null, null );
+                    optionsBuilder.googleSignInAccount = account;
                     // A fixed options value for the games client; keep it unchanged.
-                    optionsBuilder.e = 1052947;
-                    c.d.a.b.g.c_2.a_2 gamesOptions = optionsBuilder.a();
+                    optionsBuilder.sdkVariant = 1052947;
+                    Games.GamesOptions gamesOptions = optionsBuilder.build();
 
-                    c.d.a.b.c.m.c_2<c.d.a.b.g.c_2.a_2> gamesApi = new e_2( gameActivity, gamesOptions );
+                    GoogleApi<Games.GamesOptions> gamesApi = new PlayersClientImpl( gameActivity, gamesOptions );
 
-                    c.d.a.b.c.m.n.n remoteCall = f.a;
-                    c.d.a.b.c.m.n.p.a_2 taskBuilder = new c.d.a.b.c.m.n.p.a_2<>( null );
-                    taskBuilder.a = new c.d.a.b.h.h.d_2( remoteCall );
-                    Task playerTask = gamesApi.c( 0, taskBuilder.a() );
+                    RemoteCall remoteCall = CurrentPlayerCall.CALL;
+                    TaskApiCall.Builder taskBuilder = new TaskApiCall.Builder<>( null );
+                    taskBuilder.remoteCall = new ForwardingRemoteCall( remoteCall );
+                    Task playerTask = gamesApi.doApiCall( 0, taskBuilder.build() );
 
-                    OnCompleteListener completeListener = new OnCompleteListener<c.d.a.b.g.d_2>()
+                    OnCompleteListener completeListener = new OnCompleteListener<Player>()
                     {
                         @Override
-                        public void onComplete( Task<c.d.a.b.g.d_2> task )
+                        public void onComplete( Task<Player> task )
                         {
                             String playerId = null;
 
-                            c.d.a.b.g.d_2 player = null;
+                            Player player = null;
                             if ( task.isSuccessful() )
                             {
                                 player = task.getResult();
                             }
                             // The connection is still reported as true when the player lookup
                             // fails, but with a null player id.
-                            playerId = ( player != null ) ? player.b() : null;
+                            playerId = ( player != null ) ? player.getPlayerId() : null;
 
                             ( ( FeralGameActivity ) listener ).onGooglePlayConnectionChanged( true, playerId );
                         }
@@ -591,7 +601,7 @@ public class FeralGooglePlayServices
             signingIn = false;
         }
 
-        public c.d.a.b.a.e.d.b_2 client;
+        public GoogleSignInClient client;
         public boolean signingIn;
     }
 }

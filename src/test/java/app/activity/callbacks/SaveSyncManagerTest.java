@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import app.drive.DriveBackend;
 import app.drive.DriveStorage;
 
-import c.d.a.b.a.e.d.SignInActivity;
+import com.google.android.gms.auth.api.signin.SignInActivity;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.Utilities;

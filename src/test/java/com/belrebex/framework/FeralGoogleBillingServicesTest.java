@@ -14,7 +14,7 @@ import app.dialog.CommonDialogFragment;
 import c.a.a.a.d_2;
 import c.a.a.a.g;
 import c.a.a.a.o;
-import c.d.a.b.a.e.d.SignInActivity;
+import com.google.android.gms.auth.api.signin.SignInActivity;
 
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.Purchase;

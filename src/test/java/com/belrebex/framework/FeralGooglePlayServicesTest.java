@@ -7,14 +7,15 @@ import android.content.pm.PackageManager;
 
 import app.activity.callbacks.TaskExecutor;
 
-import c.d.a.b.a.e.d.SignInActivity;
-import c.d.a.b.a.e.d.d.q;
+import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.gridas.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.Games;
 
 import engine.StartRun;
 
@@ -97,10 +98,10 @@ public class FeralGooglePlayServicesTest {
 
     @Test
     public void expiredStoredAccountIsSignedInSilently() throws Exception {
-        Set<Scope> scopes = new HashSet<>(GoogleSignInOptions.i.d0());
-        scopes.add(c.d.a.b.g.c_2.d);
+        Set<Scope> scopes = new HashSet<>(GoogleSignInOptions.DEFAULT_SIGN_IN.getScopes());
+        scopes.add(Games.SCOPE_GAMES_LITE);
         scopes.add(new Scope("email"));
-        q.a(RuntimeEnvironment.getApplication()).save(new GoogleSignInOptions(scopes, null),
+        Storage.getInstance(RuntimeEnvironment.getApplication()).save(new GoogleSignInOptions(scopes, null),
                 new GoogleSignInAccount("42", ACCOUNT, scopes, System.currentTimeMillis() / 1000));
 
         FeralGameActivity activity = StartRun.start(data(null, "game_core.obb"), null);

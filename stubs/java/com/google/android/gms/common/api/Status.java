@@ -2,8 +2,7 @@
 package com.google.android.gms.common.api;
 
 public final class Status {
-    /** RESULT_SUCCESS. */
-    public static final Status c_4 = new Status(0, null);
+    public static final Status RESULT_SUCCESS = new Status(0, null);
 
     public final int code;
     public final String message;

@@ -11,31 +11,30 @@ import java.util.Set;
 
 public class GoogleSignInAccount {
     /** The account id. */
-    public final String d;
+    public final String id;
     /** The email, null unless it was asked for. */
-    public final String f;
+    public final String email;
     public final long expirationSecs;
     private final Set<Scope> scopes;
 
     public GoogleSignInAccount(String id, String email, Collection<Scope> scopes, long expirationSecs) {
-        d = id;
-        f = email;
+        this.id = id;
+        this.email = email;
         this.scopes = new HashSet<>(scopes);
         this.expirationSecs = expirationSecs;
     }
 
-    /** getAccount. */
-    public Account q() {
-        return f == null ? null : new Account(f, "com.google");
+    public Account getAccount() {
+        return email == null ? null : new Account(email, "com.google");
     }
 
-    /** isExpired, five minutes early. */
-    public boolean f0() {
+    /** Five minutes early. */
+    public boolean isExpired() {
         return System.currentTimeMillis() / 1000 >= expirationSecs - 300;
     }
 
     /** The granted scopes, as a new copy. */
-    public Set<Scope> d0() {
+    public Set<Scope> getGrantedScopes() {
         return new HashSet<>(scopes);
     }
 }

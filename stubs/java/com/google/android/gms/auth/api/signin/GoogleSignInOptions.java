@@ -12,59 +12,50 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class GoogleSignInOptions {
-    public static final Scope d = new Scope("profile");
-    /** DEFAULT_SIGN_IN. */
-    public static final GoogleSignInOptions i = new a_2().c(new Scope("openid"), new Scope("profile")).a();
+    public static final Scope SCOPE_PROFILE = new Scope("profile");
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new Builder().requestScopes(new Scope("openid"), new Scope("profile")).build();
 
     /** The pinned account, or null. */
-    public final Account m;
-    /** Id token requested. */
-    public boolean n;
-    /** Server auth code requested. */
-    public boolean o;
-    /** Server client id. */
-    public String q;
+    public final Account account;
+    public boolean idTokenRequested;
+    public boolean serverAuthCodeRequested;
+    public String serverClientId;
     private final ArrayList<Scope> scopes;
 
     public GoogleSignInOptions(Collection<Scope> scopes, Account account) {
         this.scopes = new ArrayList<>(scopes);
-        m = account;
+        this.account = account;
     }
 
-    /** getScopes. */
-    public Collection<Scope> d0() {
+    public Collection<Scope> getScopes() {
         return new ArrayList<>(scopes);
     }
 
-    /** Builder. */
-    public static final class a_2 {
-        public final Set<Scope> a = new HashSet<>();
-        public Account f;
+    public static final class Builder {
+        public final Set<Scope> scopes = new HashSet<>();
+        public Account account;
 
-        public a_2() {
+        public Builder() {
         }
 
-        public a_2(GoogleSignInOptions options) {
-            a.addAll(options.scopes);
-            f = options.m;
+        public Builder(GoogleSignInOptions options) {
+            scopes.addAll(options.scopes);
+            account = options.account;
         }
 
-        /** requestScopes. */
-        public a_2 c(Scope scope, Scope... more) {
-            a.add(scope);
-            a.addAll(Arrays.asList(more));
+        public Builder requestScopes(Scope scope, Scope... more) {
+            scopes.add(scope);
+            scopes.addAll(Arrays.asList(more));
             return this;
         }
 
-        /** requestEmail. */
-        public a_2 b() {
-            a.add(new Scope("email"));
+        public Builder requestEmail() {
+            scopes.add(new Scope("email"));
             return this;
         }
 
-        /** build. */
-        public GoogleSignInOptions a() {
-            return new GoogleSignInOptions(a, f);
+        public GoogleSignInOptions build() {
+            return new GoogleSignInOptions(scopes, account);
         }
     }
 }

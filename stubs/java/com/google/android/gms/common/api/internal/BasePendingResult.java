@@ -1,6 +1,7 @@
 // Stand-in for the Play services base library: BasePendingResult, a result that arrives once.
 package com.google.android.gms.common.api.internal;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
@@ -8,19 +9,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BasePendingResult<R extends Result> {
-    /** StatusListener: told the status once the result is set. */
+    /** Told the status once the result is set. */
     public interface StatusListener {
-        void a(Status status);
+        void onComplete(Status status);
     }
 
     private R result;
     private final List<StatusListener> listeners = new ArrayList<>();
 
-    protected BasePendingResult(c.d.a.b.c.m.d_2 client) {
+    protected BasePendingResult(GoogleApiClient client) {
     }
 
-    /** setResult. */
-    public final void g(R value) {
+    public final void setResult(R value) {
         List<StatusListener> run;
         synchronized (this) {
             if (result != null) throw new IllegalStateException("Result has already been set");
@@ -28,11 +28,11 @@ public abstract class BasePendingResult<R extends Result> {
             run = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (StatusListener listener : run) listener.a(value.getStatus());
+        for (StatusListener listener : run) listener.onComplete(value.getStatus());
     }
 
-    /** addStatusListener: fires at once when the result is already set. */
-    public final void c(StatusListener listener) {
+    /** Fires at once when the result is already set. */
+    public final void addStatusListener(StatusListener listener) {
         R value;
         synchronized (this) {
             value = result;
@@ -41,7 +41,7 @@ public abstract class BasePendingResult<R extends Result> {
                 return;
             }
         }
-        listener.a(value.getStatus());
+        listener.onComplete(value.getStatus());
     }
 
     public final synchronized R getResult() {

@@ -1,16 +1,16 @@
 // Stand-in for the Play services base library: Logger, debug logging under a tag.
-package c.d.a.b.c.p;
+package com.google.android.gms.common.logging;
 
 import android.util.Log;
 
-public class a_2 {
+public class Logger {
     private final String tag;
 
-    public a_2(String tag) {
+    public Logger(String tag) {
         this.tag = tag;
     }
 
-    public void a(String message) {
+    public void d(String message) {
         Log.d(tag, message);
     }
 }

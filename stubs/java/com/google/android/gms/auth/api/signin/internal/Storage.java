@@ -1,5 +1,5 @@
 // Stand-in for the Play services sign-in library: Storage, the saved sign-in, kept in the app's preferences.
-package c.d.a.b.a.e.d.d;
+package com.google.android.gms.auth.api.signin.internal;
 
 import android.accounts.Account;
 import android.content.Context;
@@ -15,33 +15,33 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class q {
-    private static q instance;
+public class Storage {
+    private static Storage instance;
 
     private final Context context;
     private final SharedPreferences prefs;
     /** The options of the saved sign-in. */
-    public GoogleSignInOptions d;
+    public GoogleSignInOptions savedOptions;
     /** The saved account. */
-    public GoogleSignInAccount c_4;
+    public GoogleSignInAccount savedAccount;
 
-    private q(Context context) {
+    private Storage(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id != null) {
             String pinned = prefs.getString("optionsAccount", null);
-            d = new GoogleSignInOptions(scopes(prefs.getStringSet("optionsScopes", new HashSet<>())),
+            savedOptions = new GoogleSignInOptions(scopes(prefs.getStringSet("optionsScopes", new HashSet<>())),
                     pinned != null ? new Account(pinned, "com.google") : null);
-            c_4 = new GoogleSignInAccount(id, prefs.getString("email", null),
+            savedAccount = new GoogleSignInAccount(id, prefs.getString("email", null),
                     scopes(prefs.getStringSet("scopes", new HashSet<>())), prefs.getLong("expiry", 0));
         }
     }
 
     /** One storage for the application. */
-    public static synchronized q a(Context context) {
+    public static synchronized Storage getInstance(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) instance = new q(app);
+        if (instance == null || instance.context != app) instance = new Storage(app);
         return instance;
     }
 
@@ -51,21 +51,21 @@ public class q {
     }
 
     public synchronized void save(GoogleSignInOptions options, GoogleSignInAccount account) {
-        d = options;
-        c_4 = account;
+        savedOptions = options;
+        savedAccount = account;
         prefs.edit()
-                .putString("optionsAccount", options.m != null ? options.m.name : null)
-                .putStringSet("optionsScopes", uris(options.d0()))
-                .putString("id", account.d)
-                .putString("email", account.f)
-                .putStringSet("scopes", uris(account.d0()))
+                .putString("optionsAccount", options.account != null ? options.account.name : null)
+                .putStringSet("optionsScopes", uris(options.getScopes()))
+                .putString("id", account.id)
+                .putString("email", account.email)
+                .putStringSet("scopes", uris(account.getGrantedScopes()))
                 .putLong("expiry", account.expirationSecs)
                 .apply();
     }
 
     public synchronized void clear() {
-        d = null;
-        c_4 = null;
+        savedOptions = null;
+        savedAccount = null;
         prefs.edit().clear().apply();
     }
 

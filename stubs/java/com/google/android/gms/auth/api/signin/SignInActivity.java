@@ -1,5 +1,5 @@
 // Stand-in for the Play services sign-in screen: signs in the pinned account or a device account of type com.google.
-package c.d.a.b.a.e.d;
+package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -7,10 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.d.a.b.a.e.d.d.q;
-
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.api.Scope;
 
 import java.nio.charset.StandardCharsets;
@@ -55,10 +52,10 @@ public class SignInActivity extends Activity {
         GoogleSignInOptions options = new GoogleSignInOptions(scopes, pinned ? account : null);
         String id = Long.toString(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() & Long.MAX_VALUE);
 
-        q storage = q.a(this);
+        Storage storage = Storage.getInstance(this);
         synchronized (storage) {
-            if (storage.c_4 != null && id.equals(storage.c_4.d)) scopes.addAll(storage.c_4.d0());
-            storage.save(options, new GoogleSignInAccount(id, scopes.contains(new Scope("email")) ? name : null, scopes, q.expiry()));
+            if (storage.savedAccount != null && id.equals(storage.savedAccount.id)) scopes.addAll(storage.savedAccount.getGrantedScopes());
+            storage.save(options, new GoogleSignInAccount(id, scopes.contains(new Scope("email")) ? name : null, scopes, Storage.expiry()));
         }
         setResult(RESULT_OK, new Intent());
         finish();

@@ -1,28 +1,28 @@
 // Stand-in for the Play services base library: GoogleApi, the base of the API clients.
-package c.d.a.b.c.m;
+package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import c.d.a.b.c.m.n.p;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public abstract class c_2<O> {
-    public final Context a;
-    public final O d;
-    public final d_2 h = new d_2();
+public abstract class GoogleApi<O> {
+    public final Context context;
+    public final O options;
+    public final GoogleApiClient apiClient = new GoogleApiClient();
 
-    protected c_2(Context context, O options) {
-        a = context.getApplicationContext();
-        d = options;
+    protected GoogleApi(Context context, O options) {
+        this.context = context.getApplicationContext();
+        this.options = options;
     }
 
     /** doRead (0) / doWrite (1): runs the call's remote call with this client. */
     @SuppressWarnings("unchecked")
-    public <A, T> Task<T> c(int method, p<A, T> call) {
+    public <A, T> Task<T> doApiCall(int method, TaskApiCall<A, T> call) {
         TaskCompletionSource<T> completion = new TaskCompletionSource<>();
         try {
-            call.a.a((A) this, completion);
+            call.remoteCall.accept((A) this, completion);
         } catch (Exception e) {
             completion.trySetException(e);
         }
