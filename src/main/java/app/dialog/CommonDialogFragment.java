@@ -280,9 +280,7 @@ public class CommonDialogFragment extends BaseDialogFragment implements View.OnC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final int resource = R.layout.fragment_feral_commondialog;
-
-		View view = inflater.inflate(resource, container, false);
+		View view = inflater.inflate(R.layout.fragment_feral_commondialog, container, false);
 
 		contentScroll = view . findViewById(R.id.contentScroll);
 		buttonsBar = view . findViewById(R.id.buttonsBar);

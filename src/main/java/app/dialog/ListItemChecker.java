@@ -12,8 +12,8 @@ public final class ListItemChecker implements Runnable
 		dialog . settingsList . setItemChecked(dialog . selectedTab, true);
 	}
 
-	public ListItemChecker(SettingsOverlayFragment a)
+	public ListItemChecker(SettingsOverlayFragment dialog)
 	{
-		dialog = a;
+		this.dialog = dialog;
 	}
 }

@@ -111,9 +111,7 @@ public class LoadingScreenDialog extends BaseDialogFragment implements BaseDialo
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final int resource = R.layout.fragment_feral_loading_screen;
-
-		View view = inflater.inflate(resource, container, false);
+		View view = inflater.inflate(R.layout.fragment_feral_loading_screen, container, false);
 
 		TypedArray attributes = getDialog() . getContext()
 			.obtainStyledAttributes(ThemeAttributes.loadingScreen);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -34,15 +35,13 @@ public class NotchCalibrationDialog extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         if (v == okButton) {
             if (listener != null) {
-                // listener must be a FeralGameActivity; this cast and the one below throw
-                // otherwise.
-                NotchCalibrationListener l = (NotchCalibrationListener) listener;
+                // listener must be a FeralGameActivity; the cast below throws otherwise.
                 int notchSize = 0;
-                // getRotation returns Surface.ROTATION_* values, and 3 is ROTATION_270, where the
+                // getRotation returns Surface.ROTATION_* values, and ROTATION_270 is where the
                 // sign is mirrored. Width 1000: a marker at 100 gives -100 here and 100 otherwise;
                 // a marker at 900 gives 100 here and -100 otherwise.
                 switch (getActivity().getWindowManager().getDefaultDisplay().getRotation()) {
-                    case 3:
+                    case Surface.ROTATION_270:
                         notchSize = notchOffset < calibrationView.getWidth() - notchOffset ? -notchOffset : calibrationView.getWidth() - notchOffset;
                         break;
                     default:
@@ -53,7 +52,7 @@ public class NotchCalibrationDialog extends BaseDialogFragment implements View.O
                 // Don't allow a notch wider than a quarter of the view's width.
                 notchSize = Math.min(Math.max(-(calibrationView.getWidth() / 4), notchSize), calibrationView.getWidth() / 4);
 
-                ((FeralGameActivity) l).nativeSetNotchSizeOverride(notchSize);
+                ((FeralGameActivity) listener).nativeSetNotchSizeOverride(notchSize);
             }
         } else if (v == cancelButton) {
             // Cancel resets the override to 0 rather than leaving an earlier value in force.

@@ -13,7 +13,7 @@ public final class OverlayRefresh implements Runnable {
         this.overlay . tryShow();
     }
 
-    public OverlayRefresh( FeralOverlay a ) {
-        this.overlay = a;
+    public OverlayRefresh( FeralOverlay overlay ) {
+        this.overlay = overlay;
     }
 }

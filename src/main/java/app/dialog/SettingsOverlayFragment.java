@@ -28,8 +28,8 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
     public static class TabEntry {
         public boolean isGroup;
         public int titleRes;
-        public int screenType;
-        public int screenArg;
+        public int preferenceResId;
+        public int extraPreferenceResId;
         public String key;
         public FeralSettingsScreen screen;
     }
@@ -79,11 +79,11 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
                 // A new screen fragment is built for every non-group entry each time the view is
                 // created, replacing the earlier one.
                 FeralSettingsScreen f = new FeralSettingsScreen();
-                f.preferenceResId = tab.screenType;
+                f.preferenceResId = tab.preferenceResId;
 
                 // 0 means no argument, so the screen keeps its own default.
-                if (tab.screenArg != 0) {
-                     f.extraPreferenceResId = tab.screenArg;
+                if (tab.extraPreferenceResId != 0) {
+                     f.extraPreferenceResId = tab.extraPreferenceResId;
                 }
 
                 tab.screen = f;
@@ -118,7 +118,7 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
         return v;
     }
 
-    public void addTab(int screen, int screenArg, int titleResId, String key) {
+    public void addTab(int preferenceResId, int extraPreferenceResId, int titleResId, String key) {
         // Ensures the list starts with a group, titled like the first tab, so that tab gets a
         // header and a row.
         if (tabs.size() == 0) {
@@ -127,8 +127,8 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
 
         TabEntry t = new TabEntry();
         t.titleRes = titleResId;
-        t.screenType = screen;
-        t.screenArg = screenArg;
+        t.preferenceResId = preferenceResId;
+        t.extraPreferenceResId = extraPreferenceResId;
         t.key = key;
         t.screen = null;
         tabs.add(t);
@@ -138,8 +138,8 @@ public class SettingsOverlayFragment extends FeralOverlay.OverlayTab implements 
         TabEntry t = new TabEntry();
         t.isGroup = true;
         t.titleRes = titleResId;
-        t.screenType = 0;
-        t.screenArg = 0;
+        t.preferenceResId = 0;
+        t.extraPreferenceResId = 0;
         t.key = null;
         t.screen = null;
         tabs.add(t);

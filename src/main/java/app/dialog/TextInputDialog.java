@@ -70,12 +70,11 @@ public class TextInputDialog extends DialogFragment implements InputSession.Inpu
 			// The outcome is reported to native code only once per session, because the session
 			// reference is then cleared; a dismiss through back, touch or focus loss reports
 			// false.
-			boolean ok = submitted;
 			FeralGameActivity host = (FeralGameActivity) inputHost;
 			InputSession session = host.textInputDialog;
 			if(session != null)
 			{
-				FeralGameActivity.nativeTextInputComplete(ok, session.target.getText());
+				FeralGameActivity.nativeTextInputComplete(submitted, session.target.getText());
 				host.textInputDialog = null;
 			}
 		}
@@ -270,9 +269,7 @@ public class TextInputDialog extends DialogFragment implements InputSession.Inpu
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		final int resource = R.layout.fragment_feral_text_live_input;
-
-		View view = inflater.inflate(resource, container, false);
+		View view = inflater.inflate(R.layout.fragment_feral_text_live_input, container, false);
 
 		inputField = view.findViewById(R.id.editText);
 		inputField.requestFocus();

@@ -122,7 +122,7 @@ public class TextInputDialog2 extends CommonDialogFragment implements EditText.O
     }
 
     @Override
-    public void onButtonPressed(int mask, int button)
+    public void onButtonPressed(int index, int button)
     {
         // Only a positive answer copies the field into text; cancel keeps the previous text.
         boolean result = (button == DialogInterface.BUTTON_POSITIVE);

@@ -17,7 +17,7 @@ public class FileDownloadRunnable implements Runnable {
     public void run() {
         int i;
         int size = callback.helper.h.size();
-        callback.downloader.activity.overlayCount = size;
+        callback.downloader.activity.expansionFileCount = size;
         if (size == 0)
             return;
 
@@ -31,21 +31,19 @@ public class FileDownloadRunnable implements Runnable {
             if(!obbDir.isDirectory()){
                 obbDir.mkdirs();
             }
-            File file2 = new File(obbDir, fileName);
-            if(file2.exists()) {
+            File file = new File(obbDir, fileName);
+            if(file.exists()) {
                 i++;
                 continue;
             }
 
             // Start downloading the first file that is not present yet
-            DownloadCallback callback2 = callback;
-            callback2.helper.c(i);
-            FeralGameActivity feralGameActivity = callback2.downloader.activity;
-            b_2 helper = callback2.helper;
+            callback.helper.c(i);
+            FeralGameActivity feralGameActivity = callback.downloader.activity;
+            b_2 helper = callback.helper;
             String url = i < helper.h.size() ? helper.h.elementAt(i) : null;
-            String absolutePath = file2.getAbsolutePath();
-            feralGameActivity.settingsDialogCount = i;
-            FeralGameActivity.nativeDownloadURL(url, absolutePath);
+            feralGameActivity.downloadingFileIndex = i;
+            FeralGameActivity.nativeDownloadURL(url, file.getAbsolutePath());
             break;
         }
 
@@ -54,7 +52,7 @@ public class FileDownloadRunnable implements Runnable {
 
         if(restart){
             FeralGameActivity activity = this.callback.downloader.activity;
-            activity.overlayCount = 0;
+            activity.expansionFileCount = 0;
             activity.hideProgressDialog();
             this.callback.downloader.activity.restartApp();
         }

@@ -18,9 +18,9 @@ public class CleanupContinuation implements Continuation
     public Object then(Task task)
     {
         // Delete excess folders, once their contents have all moved
-        for (int i1 = 1; task.isSuccessful() && i1 < children.size(); ++i1)
+        for (int i = 1; task.isSuccessful() && i < children.size(); ++i)
         {
-            ((DriveBackend.DriveNode)children.get(i1)).deleteRemote();
+            ((DriveBackend.DriveNode)children.get(i)).deleteRemote();
         }
         
         return null;

@@ -30,19 +30,19 @@ public abstract class DriveBackend
     public abstract class DriveEntry
     {
         public DriveNode parent;
-        public String fileName;
-        public String appProperties;
-        public String mimeType;
+        public String etag;
+        public String name;
+        public String saveType;
         
-        public DriveEntry(DriveNode parent, String properties, String name, String type)
+        public DriveEntry(DriveNode parent, String name, String etag, String saveType)
         {
-            fileName = name;
-            mimeType = type;
-            appProperties = properties;
+            this.etag = etag;
+            this.saveType = saveType;
+            this.name = name;
             this.parent = parent;
         }
         
-        public abstract Task<Void> deleteLocal();
+        public abstract Task<Void> deleteRemote();
         
         public abstract Task<Void> moveTo(DriveNode dstFolder);
         
@@ -120,18 +120,17 @@ public abstract class DriveBackend
                     {
                         final ArrayList<DriveNode> properList = (ArrayList)task.getResult();
                         
-                        final String desiredName = name;
                         // The first match is adopted; any other matching folders are duplicates.
                         assignFrom(((ArrayList<DriveNode>)task.getResult()).get(0));
                         
                         ArrayList<Task> nodeTasks = new ArrayList<>();
                         final DriveNode preferredNode = properList.get(0);
                         
-                        for (int node = 1; node < properList.size(); ++node)
+                        for (int i = 1; i < properList.size(); ++i)
                         {
                             // Contents of each duplicate are moved into the kept folder before the
                             // cleanup removes the duplicates.
-                            nodeTasks.add(properList.get(node).findChildren(null, null)
+                            nodeTasks.add(properList.get(i).findChildren(null, null)
                                 .continueWithTask(new SyncResultBuilder(DriveBackend.this, properList, preferredNode))
                                 .addOnFailureListener(new ErrorLogger(DriveBackend.this)));
                         }

@@ -94,29 +94,28 @@ public class DriveStorage extends DriveBackend
     {
         public String fileId = null;
         
-        public DriveFile(DriveNode parent, String properties, String name, String type)
+        public DriveFile(DriveNode parent, String name, String etag, String saveType)
         {
-            super(parent, properties, name, type);
+            super(parent, name, etag, saveType);
         }
         
-        public DriveFile(String id, DriveNode parent, String properties, String name, String type)
+        public DriveFile(String id, DriveNode parent, String name, String etag, String saveType)
         {
-            super(parent, properties, name, type);
+            super(parent, name, etag, saveType);
             fileId = id;
         }
         
         @Override
-        public Task<Void> deleteLocal()
+        public Task<Void> deleteRemote()
         {
-            // Unlike the field name suggests, the local cache entry is dropped and the remote file
-            // is deleted as well.
+            // The local cache entry is dropped as well.
             return submitTask(() ->
             {
                 try
                 {
                     // The cache entry is removed before the remote delete, so it is gone even when
                     // the delete throws.
-                    parent.removeChild(mimeType, appProperties);
+                    parent.removeChild(saveType, name);
                     
                     drive.new Files().delete(fileId).execute();
                 }
@@ -134,7 +133,7 @@ public class DriveStorage extends DriveBackend
         {
             // Cache and parent change at once, before the remote move runs; a failed move leaves
             // the local tree pointing at dstFolder.
-            parent.removeChild(mimeType, appProperties);
+            parent.removeChild(saveType, name);
             DriveNode src = parent;
             parent = dstFolder;
             
@@ -175,11 +174,11 @@ public class DriveStorage extends DriveBackend
             
             // req must be a CallbackPair, otherwise this throws ClassCastException on the caller's
             // thread.
-            CallbackPair internalObjects = (CallbackPair)req;
-            SaveSyncManager.SyncEntry callback = internalObjects.owner;
-            SaveSyncManager owner = internalObjects.callback;
+            CallbackPair request = (CallbackPair)req;
+            SaveSyncManager.SyncEntry entry = request.entry;
+            SaveSyncManager manager = request.manager;
             
-            File fileFromCloud = new File(owner.activity.getFilesDir(), callback.localName);
+            File fileFromCloud = new File(manager.activity.getFilesDir(), entry.localName);
             
             try
             {
@@ -202,7 +201,7 @@ public class DriveStorage extends DriveBackend
                 // If the local file cannot be opened the activity is finished, and nothing is
                 // downloaded.
                 e1.printStackTrace();
-                owner.activity.finish();
+                manager.activity.finish();
                 return submitTask(() -> null);
             }
             
@@ -242,9 +241,9 @@ public class DriveStorage extends DriveBackend
                     
                     // The cache is rekeyed so it keeps pointing at this entry, now under the new
                     // id, before the old file is deleted.
-                    parent.removeChild(mimeType,  appProperties);
+                    parent.removeChild(saveType, name);
                     fileId = result.getId();
-                    parent.putChild(mimeType, appProperties, this);
+                    parent.putChild(saveType, name, this);
                     drive.new Files().delete(oldId).execute();
                 }
                 catch (IOException e)
@@ -257,7 +256,7 @@ public class DriveStorage extends DriveBackend
         }
         
         /**
-         * The ETAG and SAVE_TYPE app properties carry fileName and mimeType; FileCollector reads
+         * The ETAG and SAVE_TYPE app properties carry etag and saveType; FileCollector reads
          * them back from listings.
          */
         public final com.google.api.services.drive.model.File buildMetadata(boolean includeParent)
@@ -265,11 +264,11 @@ public class DriveStorage extends DriveBackend
             com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
             
             ArrayMap<String, String> appProps = new ArrayMap<>();
-            appProps.put("ETAG", fileName);
-            appProps.put("SAVE_TYPE", mimeType);
+            appProps.put("ETAG", etag);
+            appProps.put("SAVE_TYPE", saveType);
             
             fileMetadata.setAppProperties(appProps);
-            fileMetadata.setName(appProperties);
+            fileMetadata.setName(name);
             // Only the first parent is set, and it must be a DriveFolder.
             if (parent != null && includeParent)
             {
@@ -333,7 +332,6 @@ public class DriveStorage extends DriveBackend
                 
                 try
                 {
-                    folder.getMimeType();
                     folder = drive.new Files().new Create(folder).execute();
                     
                     if (folder == null)

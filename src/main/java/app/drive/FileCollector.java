@@ -21,14 +21,13 @@ public class FileCollector implements DriveStorage.ItemListener
     @Override
     public void onItem(File item)
     {
-        item.getMimeType();
         DriveStorage.DriveFile entry = folder.storage().
             new DriveFile(item.getId(), folder, item.getName(),
                 item.getAppProperties().get("ETAG"),
                 item.getAppProperties().get("SAVE_TYPE"));
         
         // Cached under the item's own type and name, the key a lookup of that file uses.
-        folder.putChild(entry.mimeType, entry.appProperties, entry);
+        folder.putChild(entry.saveType, entry.name, entry);
         results.add(entry);
     }
 }

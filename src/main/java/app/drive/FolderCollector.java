@@ -17,7 +17,6 @@ public class FolderCollector implements DriveStorage.ItemListener
     @Override
     public void onItem(File item)
     {
-        item.getMimeType();
         DriveStorage.DriveFolder entry = folder.storage().
             new DriveFolder(item.getId(), folder, item.getName());
         results.add(entry);

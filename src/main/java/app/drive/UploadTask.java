@@ -27,10 +27,9 @@ public class UploadTask implements Callable
             File result = file.storage().drive.new Files().
                 new Create(metadata, content).execute();
             
-            metadata.getMimeType();
             // The file is cached under its key only after Drive returns the new id.
             file.fileId = result.getId();
-            file.parent.putChild(file.mimeType, file.appProperties, file);
+            file.parent.putChild(file.saveType, file.name, file);
         }
         catch (IOException e)
         {

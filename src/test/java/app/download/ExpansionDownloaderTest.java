@@ -85,7 +85,7 @@ public class ExpansionDownloaderTest {
         StartRun.settle();
         File core = new File(obbDir, "game_core.obb");
         assertEquals(Arrays.asList(callback.helper.h.get(1), core.getAbsolutePath()), Arrays.asList(Engine.last("nativeDownloadURL")));
-        assertEquals(2, activity.overlayCount);
+        assertEquals(2, activity.expansionFileCount);
         assertFalse(activity.isFinishing());
 
         callback.helper.h.set(1, served.toURI().toString());

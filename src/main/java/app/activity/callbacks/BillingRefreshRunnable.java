@@ -12,11 +12,10 @@ public final class BillingRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FeralGameActivity feralGameActivity = this.activity;
-        FeralGoogleBillingServices feralGoogleBillingServices = feralGameActivity.billing;
+        FeralGoogleBillingServices feralGoogleBillingServices = activity.billing;
         if (feralGoogleBillingServices != null) {
             feralGoogleBillingServices.refreshInAppPurchases();
         }
-        feralGameActivity.runNextStartupTask();
+        activity.runNextStartupTask();
     }
 }

@@ -3,11 +3,11 @@ package app.activity.callbacks;
 import app.drive.DriveBackend;
 
 public class CallbackPair implements DriveBackend.WriteRequest {
-    public final SaveSyncManager callback;
-    public final SaveSyncManager.SyncEntry owner;
+    public final SaveSyncManager manager;
+    public final SaveSyncManager.SyncEntry entry;
 
-    public CallbackPair(SaveSyncManager callback, SaveSyncManager.SyncEntry owner){
-        this.callback = callback;
-        this.owner = owner;
+    public CallbackPair(SaveSyncManager manager, SaveSyncManager.SyncEntry entry){
+        this.manager = manager;
+        this.entry = entry;
     }
 }

@@ -17,11 +17,9 @@ public final class ClearSaveDataRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        FeralGameActivity feralGameActivity = this.activity;
-        FeralCommonDialog.ResultCallback resultCallback = this.dialogListener;
-        Resources resources = feralGameActivity.getResources();
+        Resources resources = activity.getResources();
         synchronized (FeralGameActivity.dialogLock) {
-            FeralCommonDialog.createDialog(feralGameActivity.clearUserDataRequestId, feralGameActivity, resultCallback, null, resources.getString(R.string.StockSpecificationAlerts_ClearSaveData_Title), resources.getString(R.string.StockSpecificationAlerts_ClearSaveData_Body), new String[]{resources.getString(R.string.GenericUI_Continue), resources.getString(R.string.GenericUI_Cancel)}, new int[]{1, 0}, null);
+            FeralCommonDialog.createDialog(activity.clearUserDataRequestId, activity, dialogListener, null, resources.getString(R.string.StockSpecificationAlerts_ClearSaveData_Title), resources.getString(R.string.StockSpecificationAlerts_ClearSaveData_Body), new String[]{resources.getString(R.string.GenericUI_Continue), resources.getString(R.string.GenericUI_Cancel)}, new int[]{1, 0}, null);
         }
     }
 }

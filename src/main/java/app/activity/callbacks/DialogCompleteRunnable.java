@@ -2,7 +2,6 @@ package app.activity.callbacks;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.fragments.FeralCommonDialog;
-import app.dialog.CommonDialogFragment;
 
 import java.util.Objects;
 
@@ -17,11 +16,9 @@ public final class DialogCompleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FeralGameActivity feralGameActivity = this.activity;
-        CommonDialogFragment feralCommonDialog = this.dialog;
-        Objects.requireNonNull(feralGameActivity);
+        Objects.requireNonNull(activity);
         synchronized (FeralGameActivity.dialogLock) {
-            FeralGameActivity.nativeDialogComplete(feralCommonDialog.dialogId, 0, 0, null);
+            FeralGameActivity.nativeDialogComplete(dialog.dialogId, 0, 0, null);
         }
     }
 }

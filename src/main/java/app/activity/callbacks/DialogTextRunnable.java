@@ -2,8 +2,6 @@ package app.activity.callbacks;
 
 import android.widget.TextView;
 
-import com.belrebex.framework.FeralGameActivity;
-import com.belrebex.framework.fragments.FeralCommonDialog;
 import app.dialog.CommonDialogFragment;
 
 public final class DialogTextRunnable implements Runnable {
@@ -21,33 +19,28 @@ public final class DialogTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int id = this.dialogId;
-        String newTitle = this.title;
-        String newMessage = this.message;
-        String newFooter = this.footer;
-        byte[] keyBytes = FeralGameActivity.sessionKeyBytes;
-        CommonDialogFragment findById = CommonDialogFragment.findById(id);
-        if (findById != null) {
-            if (newTitle != null) {
-                findById.title = newTitle;
-                TextView titleView = findById.titleText;
+        CommonDialogFragment dialog = CommonDialogFragment.findById(dialogId);
+        if (dialog != null) {
+            if (title != null) {
+                dialog.title = title;
+                TextView titleView = dialog.titleText;
                 if (titleView != null) {
-                    findById.setTextOrHide(titleView, newTitle);
+                    dialog.setTextOrHide(titleView, title);
                 }
             }
-            if (newMessage != null) {
-                findById.message = newMessage;
-                TextView messageView = findById.messageText;
+            if (message != null) {
+                dialog.message = message;
+                TextView messageView = dialog.messageText;
                 if (messageView != null) {
-                    findById.setTextOrHide(messageView, newMessage);
+                    dialog.setTextOrHide(messageView, message);
                 }
             }
-            if (newFooter != null) {
-                findById.explanation = newFooter;
-                TextView explanationView = findById.explanationText;
+            if (footer != null) {
+                dialog.explanation = footer;
+                TextView explanationView = dialog.explanationText;
                 if (explanationView != null) {
-                    findById.setTextOrHide(explanationView, newFooter);
-                    findById.updatePadding();
+                    dialog.setTextOrHide(explanationView, footer);
+                    dialog.updatePadding();
                 }
             }
         }

@@ -13,9 +13,10 @@ public final class NotchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FeralGameActivity feralGameActivity = this.activity;
-        WindowManager.LayoutParams attributes = feralGameActivity.getWindow().getAttributes();
-        attributes.layoutInDisplayCutoutMode = feralGameActivity.getPreferences().getBoolean("RenderUnderNotch", true) ? 1 : 0;
-        feralGameActivity.getWindow().setAttributes(attributes);
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.layoutInDisplayCutoutMode = activity.getPreferences().getBoolean("RenderUnderNotch", true)
+                ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+        activity.getWindow().setAttributes(attributes);
     }
 }

@@ -15,11 +15,10 @@ public class OwnerTaskListener implements Continuation {
     public Object then(Task task) {
         if(!owner.finished){
             owner.reconcileFiles(true);
-            SaveSyncManager saveSyncManager = owner;
-            if(!saveSyncManager.conflicted){
-                SaveSyncManager.SyncCallback syncCallback = saveSyncManager.host;
+            if(!owner.conflicted){
+                SaveSyncManager.SyncCallback syncCallback = owner.host;
                 if(syncCallback != null){
-                    ((FeralGameActivity) syncCallback).onBackupFinished(saveSyncManager.changed);
+                    ((FeralGameActivity) syncCallback).onBackupFinished(owner.changed);
                 }
             }
         }

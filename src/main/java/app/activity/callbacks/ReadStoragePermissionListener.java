@@ -13,19 +13,18 @@ public final class ReadStoragePermissionListener implements FeralCommonDialog.Re
     }
 
     @Override
-    public final boolean onResult(FeralCommonDialog dialog, int i, int extra, Object[] args) {
-        FeralGameActivity feralGameActivity = this.activity;
-        Objects.requireNonNull(feralGameActivity);
-        if (i != 1) {
-            if (i == 2) {
+    public final boolean onResult(FeralCommonDialog dialog, int button, int extra, Object[] args) {
+        Objects.requireNonNull(activity);
+        if (button != 1) {
+            if (button == 2) {
                 System.exit(0);
             }
         } else {
-            if (feralGameActivity.ensurePermission("android.permission.READ_EXTERNAL_STORAGE", 1, "RequestedRead")
-                    && feralGameActivity.googlePlay.verifyExpansionFiles()) {
-                feralGameActivity.runNextStartupTask();
+            if (activity.ensurePermission("android.permission.READ_EXTERNAL_STORAGE", 1, "RequestedRead")
+                    && activity.googlePlay.verifyExpansionFiles()) {
+                activity.runNextStartupTask();
             }
-            feralGameActivity.getPreferences().edit().putBoolean("RequestedRead", true).apply();
+            activity.getPreferences().edit().putBoolean("RequestedRead", true).apply();
         }
         return false;
     }

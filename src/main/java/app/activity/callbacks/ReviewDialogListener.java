@@ -19,9 +19,8 @@ public final class ReviewDialogListener implements FeralCommonDialog.ResultCallb
 
     @Override
     public final boolean onResult(FeralCommonDialog dialog, int button, int result, Object[] values) {
-        FeralGameActivity feralGameActivity = this.activity;
         if (button == 1) {
-            feralGameActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + feralGameActivity.getPackageName())));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
         }
         return false;
     }

@@ -192,7 +192,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 								}
 							}
 						} else {
-							pathList.add(path + "");
+							pathList.add(path);
 						}
 					}
 				}
@@ -211,8 +211,6 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 		}
 
 		if ((filePathList != null) && (filePathList.length > 0)) {
-			final String sourcePath = sourceFile.getName();
-
 			final File tempZipFile;
 			final File destFile = new File(activity.getFilesDir().getPath(), entry.localName);
 
@@ -293,7 +291,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 				final ArrayList<DriveBackend.DriveEntry> files = task.getResult();
 				if (task.isSuccessful() && (files != null)) {
 					if (files.size() > 0) {
-						files.get(0).deleteLocal();
+						files.get(0).deleteRemote();
 
 						File localFile = new File(activity.getFilesDir().getPath(), entry.localName);
 						if (localFile.exists() && !localFile.delete()) {
@@ -402,7 +400,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 
 			if (sessionsReady) {
 				final List<Task<?>> sequence = new ArrayList<>();
-				final List<Task<?>> uploadSequence = new ArrayList<>();
+				final List<Task<?>> downloadSequence = new ArrayList<>();
 
 				for (final SyncEntry entry : syncEntries) {
 					if (entry.source != null) {
@@ -416,13 +414,13 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 									entry.source.remoteFile = remoteFile;
 
 									final File sourceFileCache = new File(activity.getFilesDir(), entry.localName);
-									final String remoteHash = remoteFile.fileName;
+									final String remoteHash = remoteFile.etag;
 
-									// Add to the upload sequence if the locally-cached entry is old
+									// Add to the download sequence if the locally-cached entry is old
 									if (!sourceFileCache.exists()
 											|| (remoteHash == null)
 											|| (Utilities.Files.readZipComment(sourceFileCache).compareTo(remoteHash) != 0)) {
-										uploadSequence.add(entry.source.remoteFile.writeTo(new CallbackPair(this, entry)));
+										downloadSequence.add(entry.source.remoteFile.writeTo(new CallbackPair(this, entry)));
 									}
 
 									// Only the first remote match is used; extra matches are
@@ -430,7 +428,7 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 									if (files.size() > 1) {
 										for (int i = 1; i < files.size(); i++) {
 
-											files.get(i).deleteLocal();
+											files.get(i).deleteRemote();
 										}
 									}
 								}
@@ -453,25 +451,25 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 
 									// Each account folder listing adds one sync entry per distinct
 									// name.
-									final boolean isDuplicate = seenNames.contains(folder.appProperties);
+									final boolean isDuplicate = seenNames.contains(folder.name);
 
 									if (!isDuplicate) {
 										changed = true;
 
-										seenNames.add(folder.appProperties);
+										seenNames.add(folder.name);
 
-										final SaveSyncManager.SyncTarget target = new SyncTarget(folder.appProperties, a, folder);
+										final SaveSyncManager.SyncTarget target = new SyncTarget(folder.name, a, folder);
 
 										final SaveSyncManager.SyncEntry entry = addTarget(target);
 
-										final String remoteHash = folder.fileName;
+										final String remoteHash = folder.etag;
 
 										final File sourceFileCache = new File(activity.getFilesDir(), entry.localName);
 										if (!sourceFileCache.exists() || (remoteHash == null) || (Utilities.Files.readZipComment(sourceFileCache).compareTo(remoteHash) != 0)) {
-											uploadSequence.add(entry.source.remoteFile.writeTo(new CallbackPair(this, entry)));
+											downloadSequence.add(entry.source.remoteFile.writeTo(new CallbackPair(this, entry)));
 										}
 									} else {
-										folder.deleteLocal();
+										folder.deleteRemote();
 									}
 
 								}
@@ -484,9 +482,9 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 				// Download tasks are only known once every lookup in sequence has completed, so
 				// they are awaited in a second stage.
 				new TaskExecutor.ContinuationTask<>(executor, new TaskExecutor.WhenAllTask(executor, sequence), task -> {
-					if (uploadSequence.size() > 0) {
-						final TaskExecutor.ExecutorTask uploads = (TaskExecutor.ExecutorTask) backend.whenAll(uploadSequence);
-						new TaskExecutor.ContinuationTask<>(uploads.executor, uploads, new OwnerTaskListener(this));
+					if (downloadSequence.size() > 0) {
+						final TaskExecutor.ExecutorTask downloads = (TaskExecutor.ExecutorTask) backend.whenAll(downloadSequence);
+						new TaskExecutor.ContinuationTask<>(downloads.executor, downloads, new OwnerTaskListener(this));
 					} else {
 						if (!finished) {
 							reconcileFiles(true);
@@ -683,11 +681,11 @@ public class SaveSyncManager implements FeralCommonDialog.ResultCallback {
 							final File syncFile_ = new File(activity.getFilesDir(), entry.localName + ".tmp");
 							final String newHash = Utilities.Files.readZipComment(syncFile_);
 							if (task.isSuccessful() && (files != null) && (files.size() > 0)) {
-								final String savedHash = files.get(0).fileName;
+								final String savedHash = files.get(0).etag;
 								if ((savedHash != null) && (savedHash.compareTo(newHash) == 0)) {
 									applyEntry(entry, true);
 								} else {
-									files.get(0).fileName = newHash;
+									files.get(0).etag = newHash;
 									files.get(0).readFrom(new Uploader.StreamRequest(syncFile_));
 									backend.submitTask(() -> { applyEntry(entry, true); return null; });
 								}

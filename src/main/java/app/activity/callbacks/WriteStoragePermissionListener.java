@@ -14,17 +14,16 @@ public final class WriteStoragePermissionListener implements FeralCommonDialog.R
 
     @Override
     public final boolean onResult(FeralCommonDialog dialog, int which, int extra, Object[] args) {
-        FeralGameActivity feralGameActivity = this.activity;
-        Objects.requireNonNull(feralGameActivity);
+        Objects.requireNonNull(activity);
         if (which != 1) {
             if (which == 2) {
                 System.exit(0);
             }
         } else {
-            if (feralGameActivity.ensurePermission("android.permission.WRITE_EXTERNAL_STORAGE", 2, "RequestedWrite")) {
-                feralGameActivity.googlePlay.startDownload();
+            if (activity.ensurePermission("android.permission.WRITE_EXTERNAL_STORAGE", 2, "RequestedWrite")) {
+                activity.googlePlay.startDownload();
             }
-            feralGameActivity.getPreferences().edit().putBoolean("RequestedWrite", true).apply();
+            activity.getPreferences().edit().putBoolean("RequestedWrite", true).apply();
         }
         return false;
     }

@@ -82,8 +82,8 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
     /**
      * Number of expansion files, and the index of the one being downloaded.
      */
-    public int overlayCount;
-    public int settingsDialogCount;
+    public int expansionFileCount;
+    public int downloadingFileIndex;
     public int clearUserDataRequestId;
     public int dialogFocusCount;
     public volatile boolean driveSyncNeeded;

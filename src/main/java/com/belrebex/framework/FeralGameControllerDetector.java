@@ -113,10 +113,6 @@ public class FeralGameControllerDetector implements InputManager.InputDeviceList
 				// Only devices with a joystick-class source are tracked and reported; keyboards,
 				// touch and other sources are ignored.
 				if ((device != null) && ((device.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)) {
-					String debugMessage = "[CONTROLLER] Input device added: " + Integer.toString(deviceId) + " (" + device.getName() + ", sources: " + Integer.toHexString(device.getSources())
-							+ " vendor: " + Integer.toString(device.getVendorId())
-							+ " product: " + Integer.toString(device.getProductId())
-							+ ")";
 					this.attachedDeviceIds.add(deviceId);
 					nativeInputDeviceAdded(deviceId, device.getName(), device.getVendorId(), device.getProductId());
 				}
@@ -126,7 +122,6 @@ public class FeralGameControllerDetector implements InputManager.InputDeviceList
 
 	@Override
 	public void onInputDeviceChanged(int deviceId) {
-		String debugMessage = "[CONTROLLER] Input device changed: " + Integer.toString(deviceId);
 	}
 
 	@Override
@@ -135,7 +130,6 @@ public class FeralGameControllerDetector implements InputManager.InputDeviceList
 			int index = this.attachedDeviceIds.indexOf(deviceId);
 
 			if (index >= 0) {
-				String debugMessage = "[CONTROLLER] Input device removed: " + Integer.toString(deviceId);
 				nativeInputDeviceRemoved(deviceId);
 				// remove(int) removes by position, which is why the index is looked up first
 				// rather than passing the id.

@@ -550,8 +550,6 @@ public class FeralGooglePlayServices
                 }
                 else
                 {
-                    FeralGameActivity gameActivity = activity;
-
                     AuthUtils.checkNotNull( account, "GoogleSignInAccount must not be null" );
 
                     Games.GamesOptions.Builder optionsBuilder = new Games.GamesOptions.Builder( null, null );
@@ -560,7 +558,7 @@ public class FeralGooglePlayServices
                     optionsBuilder.sdkVariant = 1052947;
                     Games.GamesOptions gamesOptions = optionsBuilder.build();
 
-                    GoogleApi<Games.GamesOptions> gamesApi = new PlayersClientImpl( gameActivity, gamesOptions );
+                    GoogleApi<Games.GamesOptions> gamesApi = new PlayersClientImpl( activity, gamesOptions );
 
                     RemoteCall remoteCall = CurrentPlayerCall.CALL;
                     TaskApiCall.Builder taskBuilder = new TaskApiCall.Builder<>( null );

@@ -269,7 +269,7 @@ public class FeralVibration
 
                         // Without amplitude control, turn the strength into a PWM waveform.
                         if ( !amplitudeSupported &&
-                             amplitude != 255 )
+                             amplitude != VibrationEffect.MAX_AMPLITUDE )
                         {
                             // With a period of 100 and amplitude 128, the pulse is on for 50 ms
                             // and off for 50 ms, with a random offset of up to 37 ms so that
@@ -282,7 +282,7 @@ public class FeralVibration
                                 // Time before vibration, vibrate time, stop time, and finished
                                 new long[]{ 0, offset, activeDuration, offDuration - offset },
                                 // Amplitudes...
-                                new int[]{ 0, 0, 255, 0 },
+                                new int[]{ 0, 0, VibrationEffect.MAX_AMPLITUDE, 0 },
                                 0 /* Vibration Pattern repeat index */ );
                         }
                         else

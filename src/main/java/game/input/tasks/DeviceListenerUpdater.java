@@ -18,13 +18,12 @@ public final class DeviceListenerUpdater implements Runnable {
 
     @Override
     public final void run() {
-        FeralGameControllerDetector feralGameControllerDetector = this.detector;
-        InputManager inputManager = FeralGameControllerDetector.getInputManager(feralGameControllerDetector);
-        if (FeralGameControllerDetector.isEnabled(feralGameControllerDetector) && FeralGameControllerDetector.isTrackingEnabled(feralGameControllerDetector)) {
-            inputManager.registerInputDeviceListener(feralGameControllerDetector, null);
-            FeralGameControllerDetector.syncDevicesOf(feralGameControllerDetector);
+        InputManager inputManager = FeralGameControllerDetector.getInputManager(detector);
+        if (FeralGameControllerDetector.isEnabled(detector) && FeralGameControllerDetector.isTrackingEnabled(detector)) {
+            inputManager.registerInputDeviceListener(detector, null);
+            FeralGameControllerDetector.syncDevicesOf(detector);
         } else {
-            inputManager.unregisterInputDeviceListener(feralGameControllerDetector);
+            inputManager.unregisterInputDeviceListener(detector);
         }
     }
 }

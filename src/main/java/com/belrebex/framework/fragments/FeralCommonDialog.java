@@ -728,7 +728,7 @@ public class FeralCommonDialog extends CommonDialogFragment
 
 	public interface ResultCallback
 	{
-		public boolean onResult( FeralCommonDialog dialog, int dialogId, int button, Object values[] );
+		public boolean onResult( FeralCommonDialog dialog, int button, int result, Object values[] );
 	}
 
 	public static native void nativeCheckboxesChangedCallback( int callbackID, String id, boolean isChecked );
@@ -906,18 +906,16 @@ public class FeralCommonDialog extends CommonDialogFragment
 	}
 
 	@Override
-	public void onButtonPressed( final int dialogId, int button )
+	public void onButtonPressed( final int index, int result )
 	{
 		// busy blocks repeat presses until the callback finishes. A callback returning true keeps
-		// the dialog open. Button 0, or no callback, only dismisses.
+		// the dialog open. A result of 0, or no callback, only dismisses.
 		if( !busy )
 		{
 			busy = true;
 
-			if( callback != null && button != 0 )
+			if( callback != null && result != 0 )
 			{
-				final int buttonValue = button;
-
 				Object[] values = null;
 				if( components != null && components.length > 0 )
 				{
@@ -938,7 +936,7 @@ public class FeralCommonDialog extends CommonDialogFragment
 					@Override
 					public void run()
 					{
-						if( !callback.onResult( FeralCommonDialog.this, dialogId, buttonValue, values_f ) )
+						if( !callback.onResult( FeralCommonDialog.this, index, result, values_f ) )
 						{
 							dismiss();
 						}

@@ -230,7 +230,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
             if (index != currentTab) {
                 OverlayTab fragment = tabs.get(index);
                 if (fragment != null) {
-                    final String tag = fragment.getClass().getSimpleName();
                     titleView.setText(getResources().getString(fragment.titleRes));
                     
                     getChildFragmentManager().beginTransaction()

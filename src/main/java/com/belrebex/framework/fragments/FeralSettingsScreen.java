@@ -158,7 +158,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
             {
                 Preference preference = preferences.get(i);
                 preferenceKeyValues[i] = preference.getKey();
-                dataTypes[i] = -1;
+                dataTypes[i] = VariantData.TYPE_UNKNOWN;
             }
             
             currentValues = nativeGetPreferenceValues(preferenceKeyValues, dataTypes);
@@ -216,12 +216,12 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                             // which needs at least one entry.
                             switch (data.mType)
                             {
-                                case 0:
+                                case VariantData.TYPE_INTEGER:
                                 {
                                     newValue = Integer.toString(data.getInteger());
                                     break;
                                 }
-                                case 2:
+                                case VariantData.TYPE_STRING:
                                 {
                                     newValue = data.getString();
                                     break;
@@ -272,23 +272,23 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
         VariantData newData = null;
         if (newValue instanceof Boolean)
         {
-            newData = new VariantData(0);
+            newData = new VariantData(VariantData.TYPE_INTEGER);
             // Booleans are stored as the int 1 or 0.
             newData.mInt = ((Boolean)newValue)? 1 : 0;
         }
         else if (newValue instanceof Integer)
         {
-            newData = new VariantData(0);
+            newData = new VariantData(VariantData.TYPE_INTEGER);
             newData.mInt = (Integer)newValue;
         }
         else if (newValue instanceof Float)
         {
-            newData = new VariantData(1);
+            newData = new VariantData(VariantData.TYPE_FLOAT);
             newData.mFloat = (Float)newValue;
         }
         else if (newValue instanceof String)
         {
-            newData = new VariantData(2);
+            newData = new VariantData(VariantData.TYPE_STRING);
             newData.mString = (String)newValue;
             
             // Changing language

@@ -97,12 +97,12 @@ public class StaticGridView extends GridView
                 // Holds the number of columns, i.e. items per row. Each row is as tall as its
                 // tallest item. For example, 5 items in 2 columns with heights 10, 20, 15, 5, 30
                 // give 20 + 15 + 30 = 65 plus padding, and the vertical spacing between rows.
-                int rows = getNumColumns();
+                int columns = getNumColumns();
                 int itemHeights = 0;
                 for (int index = 0; index < childCount; )
                 {
                     int rowMaxItem = 0;
-                    for (int rowIndex = 0; rowIndex < rows && index < childCount; ++index, ++rowIndex)
+                    for (int rowIndex = 0; rowIndex < columns && index < childCount; ++index, ++rowIndex)
                     {
                         rowMaxItem = Math.max(rowMaxItem, childHeights.get(index).intValue());
                     }
@@ -141,9 +141,9 @@ public class StaticGridView extends GridView
     }
     
     @Override
-    public void onLayout(boolean b, int left, int top, int right, int bottom)
+    public void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        super.onLayout(b, left, top, right, bottom);
+        super.onLayout(changed, left, top, right, bottom);
         
         // Once laid out, the attached children are measured directly. A data change switches back
         // to building views from the adapter.
