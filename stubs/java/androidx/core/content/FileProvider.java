@@ -36,7 +36,7 @@ public class FileProvider extends ContentProvider {
         }
 
         /** getUriForFile: content://authority/name/path under the longest root holding the file. */
-        public Uri b(File file) {
+        public Uri getUriForFile(File file) {
             String path = canonical(file).getPath();
             Map.Entry<String, File> best = null;
             for (Map.Entry<String, File> root : roots.entrySet()) {
@@ -55,7 +55,7 @@ public class FileProvider extends ContentProvider {
         }
 
         /** getFileForUri: the file a content URI of this authority stands for. */
-        public File c(Uri uri) {
+        public File getFileForUri(Uri uri) {
             String path = uri.getEncodedPath();
             int split = path.indexOf('/', 1);
             File root = roots.get(Uri.decode(path.substring(1, split < 0 ? path.length() : split)));
@@ -71,7 +71,7 @@ public class FileProvider extends ContentProvider {
     }
 
     /** getPathStrategy: reads the roots from the meta-data of the provider with this authority. */
-    public static Roots a(Context context, String authority) {
+    public static Roots getPathStrategy(Context context, String authority) {
         PackageManager manager = context.getPackageManager();
         ProviderInfo info = manager.resolveContentProvider(authority, PackageManager.GET_META_DATA);
         if (info == null) {
@@ -109,7 +109,7 @@ public class FileProvider extends ContentProvider {
     }
 
     private File fileFor(Uri uri) {
-        return a(getContext(), uri.getAuthority()).c(uri);
+        return getPathStrategy(getContext(), uri.getAuthority()).getFileForUri(uri);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.io.File;
 public class AppFileProvider extends FileProvider {
     public static Uri getUri(Context context, File file){
         try {
-            return FileProvider.a(context, context.getPackageName() + ".FileProvider").b(file);
+            return FileProvider.getPathStrategy(context, context.getPackageName() + ".FileProvider").getUriForFile(file);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

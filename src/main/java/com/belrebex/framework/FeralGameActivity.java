@@ -35,6 +35,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.framework.fragments.FeralOverlay;
 import com.belrebex.gridas.R;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.firebase.FirebaseApp;
 
 import java.security.MessageDigest;
 import java.util.ArrayDeque;
@@ -123,7 +124,7 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
         super.onCreate(savedInstanceState);
         // Nothing shows a queued dialog, so dialogs show and dismiss at once.
         BaseDialogFragment.stackDisabled = true;
-        c.d.d.g.a(this);
+        FirebaseApp.initializeApp(this);
         getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel("push", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         new NotchRunnable(this).run();

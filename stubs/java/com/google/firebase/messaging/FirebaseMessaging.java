@@ -3,9 +3,8 @@ package com.google.firebase.messaging;
 
 import android.util.Base64;
 
-import c.d.d.g;
-import c.d.d.q.a.a_2;
-import c.d.d.u.q0;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -14,32 +13,32 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class FirebaseMessaging {
-    public static q0 b;
+    public static Store store;
     private static FirebaseMessaging instance;
 
-    private final g app;
-    public a_2 f;
-    public final ExecutorService l = Executors.newSingleThreadExecutor(runnable -> {
+    private final FirebaseApp app;
+    public FirebaseInstanceIdInternal iid;
+    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "push-token");
         thread.setDaemon(true);
         return thread;
     });
 
-    private FirebaseMessaging(g app) {
+    private FirebaseMessaging(FirebaseApp app) {
         this.app = app;
     }
 
-    public static synchronized FirebaseMessaging getInstance(g app) {
+    public static synchronized FirebaseMessaging getInstance(FirebaseApp app) {
         if (instance == null || instance.app != app) {
-            b = new q0(app.context);
+            store = new Store(app.context);
             instance = new FirebaseMessaging(app);
         }
         return instance;
     }
 
     /** blockingGetToken: the install id and a digest of the package with it. */
-    public String a() throws GeneralSecurityException {
-        String id = b.a();
+    public String blockingGetToken() throws GeneralSecurityException {
+        String id = store.getInstallId();
         byte[] digest = MessageDigest.getInstance("SHA-256")
                 .digest((app.context.getPackageName() + ":" + id).getBytes(StandardCharsets.UTF_8));
         return id + ":" + Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);

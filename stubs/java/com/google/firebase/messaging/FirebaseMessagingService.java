@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import c.d.d.u.i0;
-
 public class FirebaseMessagingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
@@ -17,20 +15,20 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
-            h(intent.getStringExtra("token"));
+            onNewToken(intent.getStringExtra("token"));
         } else {
             Bundle extras = intent.getExtras();
-            f(new i0(extras != null ? extras : new Bundle()));
+            onMessageReceived(new RemoteMessage(extras != null ? extras : new Bundle()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
     /** onMessageReceived. */
-    public void f(i0 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     /** onNewToken. */
-    public void h(String token) {
+    public void onNewToken(String token) {
     }
 }

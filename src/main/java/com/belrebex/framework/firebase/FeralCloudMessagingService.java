@@ -6,25 +6,25 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import androidx.annotation.Keep;
+import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.firebase.TokenReceiver;
 
-import b.f.b.h;
-import b.f.b.l;
-
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import c.d.d.g;
-import c.d.d.q.a.a_2;
-import c.d.d.u.f0;
-import c.d.d.u.i0;
-import c.d.d.u.p;
-import c.d.d.u.q0;
 
 import com.belrebex.gridas.R;
 import com.google.android.gms.common.annotation.KeepName;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.GetTokenJob;
+import com.google.firebase.messaging.NotificationParams;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.Store;
 
 import java.util.Map;
 
@@ -45,27 +45,27 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     @Keep
     public static void requestToken()
     {
-        q0 store = FirebaseMessaging.b;
+        Store store = FirebaseMessaging.store;
         FirebaseMessaging messaging;
         // getInstance is called under the class lock so concurrent requests see one
         // FirebaseMessaging instance.
         synchronized (FirebaseMessaging.class)
         {
-            messaging = FirebaseMessaging.getInstance(g.b());
+            messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         // Ask the instance-id provider when present, otherwise fetch on the messaging executor.
-        a_2 instanceId = messaging.f;
+        FirebaseInstanceIdInternal instanceId = messaging.iid;
         Task task;
-        // With no instance-id provider, the token is fetched on messaging.l and reported through
-        // the completion's task; either way TokenReceiver.INSTANCE gets the result.
+        // With no instance-id provider, the token is fetched on messaging.initExecutor and reported
+        // through the completion's task; either way TokenReceiver.INSTANCE gets the result.
         if (instanceId != null)
         {
-            task = instanceId.b();
+            task = instanceId.getTokenTask();
         }
         else
         {
             TaskCompletionSource completion = new TaskCompletionSource<>();
-            messaging.l.execute(new p(messaging, completion));
+            messaging.initExecutor.execute(new GetTokenJob(messaging, completion));
             task = completion.task;
         }
         task.addOnCompleteListener(TokenReceiver.INSTANCE);
@@ -79,27 +79,28 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
     public static native void nativeTokenObtained(String token);
 
     @Override
-    public void f(i0 remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        // Builds the notification payload from the raw bundle only once, and only when f0.l
-        // accepts it; later reads reuse the cached value in remoteMessage.e.
-        if (remoteMessage.e == null && f0.l(remoteMessage.c_4))
+        // Builds the notification payload from the raw bundle only once, and only when
+        // NotificationParams.isNotification accepts it; later reads reuse the cached value in
+        // remoteMessage.notification.
+        if (remoteMessage.notification == null && NotificationParams.isNotification(remoteMessage.bundle))
         {
-            remoteMessage.e = new i0.a_2(new f0(remoteMessage.c_4), null);
+            remoteMessage.notification = new RemoteMessage.Notification(new NotificationParams(remoteMessage.bundle), null);
         }
-        i0.a_2 notification = remoteMessage.e;
+        RemoteMessage.Notification notification = remoteMessage.notification;
         // Messages without a notification part are dropped here, so data-only messages never reach
         // the code below or the native side.
         if (notification == null)
         {
             return;
         }
-        remoteMessage.c_4.getString("from");
-        remoteMessage.c_4.getString("google.to");
+        remoteMessage.bundle.getString("from");
+        remoteMessage.bundle.getString("google.to");
         {
             // The sent time may arrive as a Long or a String; an unparsable String is caught so a
             // malformed message still gets shown.
-            Object rawSentTime = remoteMessage.c_4.get("google.sent_time");
+            Object rawSentTime = remoteMessage.bundle.get("google.sent_time");
             if (rawSentTime instanceof Long) {
                 ((Long) rawSentTime).longValue();
             } else if (rawSentTime instanceof String) {
@@ -114,17 +115,17 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 }
             }
         }
-        if (remoteMessage.c_4.getString("google.message_id") == null)
+        if (remoteMessage.bundle.getString("google.message_id") == null)
         {
-            remoteMessage.c_4.getString("message_id");
+            remoteMessage.bundle.getString("message_id");
         }
-        remoteMessage.c_4.getString("message_type");
-        // The data map is built lazily and cached in remoteMessage.d, so this loop runs at most
+        remoteMessage.bundle.getString("message_type");
+        // The data map is built lazily and cached in remoteMessage.data, so this loop runs at most
         // once per message.
-        if (remoteMessage.d == null)
+        if (remoteMessage.data == null)
         {
-            Bundle bundle = remoteMessage.c_4;
-            b.d.a_2<String, String> dataMap = new b.d.a_2<>();
+            Bundle bundle = remoteMessage.bundle;
+            ArrayMap<String, String> dataMap = new ArrayMap<>();
             for (String str : bundle.keySet())
             {
                 Object obj = bundle.get(str);
@@ -141,36 +142,36 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                     }
                 }
             }
-            remoteMessage.d = dataMap;
+            remoteMessage.data = dataMap;
         }
-        Map<String, String> data = remoteMessage.d;
+        Map<String, String> data = remoteMessage.data;
         for (String key : data.keySet())
         {
             String value = data.get(key);
         }
-        String body = notification.b;
+        String body = notification.body;
         // Tapping the notification brings the game to the front, as its launcher icon would.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getPackageName()).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT), PendingIntent.FLAG_IMMUTABLE);
         // Show the received notification on the "push" channel.
-        h builder = new h(this, "push");
-        builder.s.icon = R.mipmap.notification_icon;
-        builder.h = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-        builder.e(notification.a);
-        builder.d(body);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "push");
+        builder.notification.icon = R.mipmap.notification_icon;
+        builder.largeIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+        builder.setContentTitle(notification.title);
+        builder.setContentText(body);
         // Priority stays at DEFAULT_VALUE (0).
-        builder.j = DEFAULT_VALUE;
-        b.f.b.g style = new b.f.b.g();
-        style.d(body);
-        builder.f(style);
-        builder.c(true);
-        builder.f = contentIntent;
+        builder.priority = DEFAULT_VALUE;
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
+        builder.setStyle(style);
+        builder.setAutoCancel(true);
+        builder.contentIntent = contentIntent;
         // Notification id 0 is fixed, so each new push replaces the one still showing instead of
         // stacking.
-        new l(this).a(0, builder.a());
+        new NotificationManagerCompat(this).notify(0, builder.build());
     }
 
     @Override
-    public void h(String token)
+    public void onNewToken(String token)
     {
     }
 }

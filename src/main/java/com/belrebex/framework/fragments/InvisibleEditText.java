@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.b.f.h;
+import androidx.appcompat.widget.AppCompatEditText;
 
 // Edit text that is never drawn and ignores touches, but still acts as a text editor
-public class InvisibleEditText extends h
+public class InvisibleEditText extends AppCompatEditText
 {
     // draw nothing
     @Override

@@ -5,10 +5,9 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import c.d.d.g;
-
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.gridas.R;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import engine.Engine;
@@ -56,11 +55,11 @@ public class FeralCloudMessagingServiceTest {
     @Test
     public void requestTokenHandsTheInstallsTokenToTheEngine() throws Exception {
         FeralCloudMessagingService.requestToken();
-        FirebaseMessaging messaging = FirebaseMessaging.getInstance(g.b());
-        messaging.l.submit(() -> { }).get();
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
+        messaging.initExecutor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(messaging.a(), Engine.last("nativeTokenObtained")[0]);
+        assertEquals(messaging.blockingGetToken(), Engine.last("nativeTokenObtained")[0]);
     }
 
     @Test

@@ -1,19 +1,19 @@
 // Stand-in for androidx core: NotificationManagerCompat.
-package b.f.b;
+package androidx.core.app;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-public class l {
+public class NotificationManagerCompat {
     private final NotificationManager manager;
 
-    public l(Context context) {
+    public NotificationManagerCompat(Context context) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** notify. */
-    public void a(int id, Notification notification) {
+    public void notify(int id, Notification notification) {
         manager.notify(null, id, notification);
     }
 }

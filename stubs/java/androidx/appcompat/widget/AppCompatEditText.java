@@ -1,12 +1,12 @@
 // Stand-in for androidx appcompat: AppCompatEditText.
-package b.b.f;
+package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-public class h extends EditText {
-    public h(Context context, AttributeSet attrs) {
+public class AppCompatEditText extends EditText {
+    public AppCompatEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

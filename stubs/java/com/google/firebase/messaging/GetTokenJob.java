@@ -1,15 +1,13 @@
 // Stand-in for Firebase Cloud Messaging: the getToken() job run on the messaging executor.
-package c.d.d.u;
+package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
-public class p implements Runnable {
+public class GetTokenJob implements Runnable {
     private final FirebaseMessaging messaging;
     private final TaskCompletionSource<String> completion;
 
-    public p(FirebaseMessaging messaging, TaskCompletionSource<String> completion) {
+    public GetTokenJob(FirebaseMessaging messaging, TaskCompletionSource<String> completion) {
         this.messaging = messaging;
         this.completion = completion;
     }
@@ -17,7 +15,7 @@ public class p implements Runnable {
     @Override
     public void run() {
         try {
-            completion.setResult(messaging.a());
+            completion.setResult(messaging.blockingGetToken());
         } catch (Exception e) {
             completion.setException(e);
         }

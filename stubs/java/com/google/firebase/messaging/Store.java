@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging: Store, keeping the random id made for this install.
-package c.d.d.u;
+package com.google.firebase.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,15 +7,15 @@ import android.util.Base64;
 
 import java.security.SecureRandom;
 
-public class q0 {
+public class Store {
     private final SharedPreferences preferences;
 
-    public q0(Context context) {
+    public Store(Context context) {
         preferences = context.getSharedPreferences("push_install", Context.MODE_PRIVATE);
     }
 
     /** The id of this install, made on first use and kept until the app's data is cleared. */
-    public synchronized String a() {
+    public synchronized String getInstallId() {
         String id = preferences.getString("id", null);
         if (id == null) {
             byte[] bytes = new byte[16];

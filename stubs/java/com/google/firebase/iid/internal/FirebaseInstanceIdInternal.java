@@ -1,9 +1,9 @@
 // Stand-in for Firebase instance id: FirebaseInstanceIdInternal (never present here).
-package c.d.d.q.a;
+package com.google.firebase.iid.internal;
 
 import com.google.android.gms.tasks.Task;
 
-public interface a_2 {
+public interface FirebaseInstanceIdInternal {
     /** getTokenTask. */
-    Task<String> b();
+    Task<String> getTokenTask();
 }
