@@ -31,7 +31,7 @@ public class InputSession {
             // Option bit 2 makes the simple dialog multi-line.
             if ((options & 2) != 0)    t.multiline = true;
         } else {
-            TextInputDialog2 t = new TextInputDialog2();
+            TextBoxDialog t = new TextBoxDialog();
             l = t;
             
             t.message = message;

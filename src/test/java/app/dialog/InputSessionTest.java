@@ -67,7 +67,7 @@ public class InputSessionTest {
 
     @Test
     public void dialogSubmitsOnContinueOrDoneAndKeepsTheTextOnCancel() throws Exception {
-        TextInputDialog2 input = (TextInputDialog2) show(false, 0, "Bob", 0);
+        TextBoxDialog input = (TextBoxDialog) show(false, 0, "Bob", 0);
         assertEquals("Name?", input.messageText.getText().toString());
         input.editText.setText("Alice");
         input.onStop();  // the player switches away and back
@@ -76,12 +76,12 @@ public class InputSessionTest {
         assertEquals(Arrays.asList(true, "Alice"), completed());
         assertEquals(false, Engine.last("nativeOverlayUpdated")[0]);
 
-        input = (TextInputDialog2) show(false, 0, "Bob", 0);
+        input = (TextBoxDialog) show(false, 0, "Bob", 0);
         input.editText.setText("Eve");
         input.buttonsBar.findViewWithTag(2).performClick();
         assertEquals(Arrays.asList(false, "Bob"), completed());
 
-        input = (TextInputDialog2) show(false, 0, "Bob", 0);
+        input = (TextBoxDialog) show(false, 0, "Bob", 0);
         input.editText.setText("Dan");
         input.editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         StartRun.settle();
@@ -113,7 +113,7 @@ public class InputSessionTest {
         assertEquals("aжb_", filter(LocaleList.forLanguageTags("en,ru"), "aжb漢"));
         assertEquals("aжb漢_", filter(null, "aжb漢\u263A"));
 
-        TextInputDialog2 input = (TextInputDialog2) show(false, 4, null, 4);
+        TextBoxDialog input = (TextBoxDialog) show(false, 4, null, 4);
         input.editText.setText("abжk한");
         assertEquals("ABЖK", input.editText.getText().toString());
     }

@@ -28,8 +28,8 @@ import app.dialog.LoadingScreenDialog;
 import app.dialog.NotchCalibrationDialog;
 import app.dialog.OverlayRefresh;
 import app.dialog.SettingsOverlayFragment;
+import app.dialog.TextBoxDialog;
 import app.dialog.TextInputDialog;
-import app.dialog.TextInputDialog2;
 
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.framework.fragments.FeralOverlay;
@@ -50,7 +50,7 @@ import java.util.Locale;
 public class FeralGameActivity extends Activity implements SaveSyncManager.SyncCallback,
         FeralGooglePlayServices.PlayServicesHost, GenericDialogFragment.CompletionCallback,
         NotchCalibrationDialog.NotchCalibrationListener, TextInputDialog.InputHost,
-        TextInputDialog2.TextInputHost, FeralOverlay.OverlayListener, FeralCommonDialog.ResultCallback
+        TextBoxDialog.TextInputHost, FeralOverlay.OverlayListener, FeralCommonDialog.ResultCallback
 {
     /**
      * Held while engine dialogs are created and their completions are sent to the engine.
@@ -461,7 +461,7 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
             }
             else
             {
-                ((TextInputDialog2) textInputDialog.target).host = this;
+                ((TextBoxDialog) textInputDialog.target).host = this;
             }
             textInputDialog.target.show(getFragmentManager(), "textInput");
         });

@@ -107,10 +107,10 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
                 try {
                     Long.parseLong((String) rawSentTime);
                 } catch (NumberFormatException e) {
-                    String valueOf = String.valueOf(rawSentTime);
-                    StringBuilder sb = new StringBuilder(valueOf.length() + 20);
+                    String sentTimeText = String.valueOf(rawSentTime);
+                    StringBuilder sb = new StringBuilder(sentTimeText.length() + 20);
                     sb.append("Invalid sent time: ");
-                    sb.append(valueOf);
+                    sb.append(sentTimeText);
                     sb.toString();
                 }
             }
@@ -126,19 +126,19 @@ public class FeralCloudMessagingService extends FirebaseMessagingService
         {
             Bundle bundle = remoteMessage.bundle;
             ArrayMap<String, String> dataMap = new ArrayMap<>();
-            for (String str : bundle.keySet())
+            for (String key : bundle.keySet())
             {
-                Object obj = bundle.get(str);
-                if (obj instanceof String)
+                Object rawValue = bundle.get(key);
+                if (rawValue instanceof String)
                 {
-                    String str2 = (String) obj;
+                    String value = (String) rawValue;
                     // Reserved keys ("google." and "gcm." prefixes, "from", "message_type",
                     // "collapse_key") are filtered out, and non-String values are skipped, so only
                     // app data remains.
-                    if (!str.startsWith("google.") && !str.startsWith("gcm.") && !str.equals("from") && !str.equals("message_type") &&
-                            !str.equals("collapse_key"))
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") &&
+                            !key.equals("collapse_key"))
                     {
-                        dataMap.put(str, str2);
+                        dataMap.put(key, value);
                     }
                 }
             }

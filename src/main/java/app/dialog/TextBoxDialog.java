@@ -22,7 +22,7 @@ import com.belrebex.gridas.R;
  * Single text field dialog. The setters only store values, which are applied in onCreateView and
  * onStart, so they must be called before the dialog is shown.
  */
-public class TextInputDialog2 extends CommonDialogFragment implements EditText.OnEditorActionListener, InputSession.InputSessionListener
+public class TextBoxDialog extends CommonDialogFragment implements EditText.OnEditorActionListener, InputSession.InputSessionListener
 {
     public interface TextInputHost {
     }
