@@ -7,7 +7,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class NotificationCompat {
-    /** NotificationCompat.Builder. */
     public static class Builder {
         private final Context context;
         private final String channelId;
@@ -26,31 +25,26 @@ public class NotificationCompat {
             notification.when = System.currentTimeMillis();
         }
 
-        /** setContentTitle. */
         public Builder setContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** setContentText. */
         public Builder setContentText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        /** setStyle. */
         public Builder setStyle(BigTextStyle style) {
             this.style = style;
             return this;
         }
 
-        /** setAutoCancel. */
         public Builder setAutoCancel(boolean autoCancel) {
             this.autoCancel = autoCancel;
             return this;
         }
 
-        /** build. */
         public Notification build() {
             Notification.Builder builder = new Notification.Builder(context, channelId)
                     .setSmallIcon(notification.icon)
@@ -68,11 +62,9 @@ public class NotificationCompat {
         }
     }
 
-    /** NotificationCompat.BigTextStyle. */
     public static class BigTextStyle {
         CharSequence text;
 
-        /** bigText. */
         public BigTextStyle bigText(CharSequence text) {
             this.text = text;
             return this;

@@ -12,7 +12,6 @@ public class NotificationManagerCompat {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** notify. */
     public void notify(int id, Notification notification) {
         manager.notify(null, id, notification);
     }

@@ -20,7 +20,6 @@ public class FirebaseApp {
         return instance;
     }
 
-    /** getInstance. */
     public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process; call FirebaseApp.initializeApp(Context) first");

@@ -24,11 +24,9 @@ public class FirebaseMessagingService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** onMessageReceived. */
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** onNewToken. */
     public void onNewToken(String token) {
     }
 }

@@ -14,7 +14,6 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
-    /** RemoteMessage.Notification. */
     public static class Notification {
         public String title;
         public String body;

@@ -16,15 +16,11 @@ public abstract class Task<TResult> {
     /** continueWithTask on the main thread. */
     public abstract <R> Task<R> continueWithTask(Continuation<TResult, Task<R>> continuation);
 
-    /** getException. */
     public abstract Exception getException();
 
-    /** getResult. */
     public abstract TResult getResult();
 
-    /** isSuccessful. */
     public abstract boolean isSuccessful();
 
-    /** addOnCompleteListener(executor, listener). */
     public abstract Task<TResult> addOnCompleteListener(Executor executor, OnCompleteListener<TResult> listener);
 }

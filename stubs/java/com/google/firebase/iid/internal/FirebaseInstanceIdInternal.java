@@ -4,6 +4,5 @@ package com.google.firebase.iid.internal;
 import com.google.android.gms.tasks.Task;
 
 public interface FirebaseInstanceIdInternal {
-    /** getTokenTask. */
     Task<String> getTokenTask();
 }
