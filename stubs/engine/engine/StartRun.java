@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 

@@ -1,7 +1,6 @@
 package app.dialog;
 
 import android.os.LocaleList;
-import android.text.InputFilter;
 import android.text.SpannedString;
 import android.view.KeyEvent;
 import android.view.MotionEvent;

@@ -56,7 +56,6 @@ public class FeralGameActivity extends Activity implements SaveSyncManager.SyncC
      * Held while engine dialogs are created and their completions are sent to the engine.
      */
     public static final Object dialogLock = new Object();
-    public static byte[] sessionKeyBytes;
 
     public static native boolean nativeDialogCompleteCustom(int nativeDialogId, String buttonTag);
     public static native boolean nativeDialogComplete(int dialogId, int button, int result, Object[] values);

@@ -396,7 +396,7 @@ public class FeralGooglePlayServices
         public void signIn( boolean forScope )
         {
             GoogleSignInAccount account = AuthUtils.getLastAccount( activity );
-            // An expired account, one that has expired, falls through to a fresh sign-in.
+            // An expired account falls through to a fresh sign-in.
             if ( account != null && !account.isExpired() &&
                  ( !forScope || account.getAccount() != null ) )
             {
